@@ -1,0 +1,82 @@
+package com.dorlavex.gmu.provider;
+
+import android.content.UriMatcher;
+import android.database.Cursor;
+import android.database.sqlite.SQLiteDatabase;
+import android.net.Uri;
+
+import com.dorlavex.gmu.R;
+import com.dorlavex.transitcore.providers.TheBaseContentProvider;
+import com.dorlavex.transitcore.utilities.DbAssetHelper;
+import com.dorlavex.transitcore.utilities.L;
+
+import java.io.File;
+
+/**
+ * Content provider backed by a database file that DbAssetHelper manages. The URI patterns below
+ * are registered once per class load.
+ */
+public class TheContentProvider extends TheBaseContentProvider {
+    /**
+     * Declared above the static block, so it is already set when the patterns there are
+     * registered.
+     */
+    protected static String providerAuthority = "com.dorlavex.gmu.provider";
+
+    private DbAssetHelper dbInitializer;
+
+    @Override
+    public boolean onCreate() {
+        L.log();
+
+        DbAssetHelper.getAssetDbInfoFromFile(getContext());
+
+        String mDbName = getContext().getString(R.string.dbName);
+        String filepath = DbAssetHelper.getDbDirectoryPath(getContext());
+        File dbFile = new File(filepath, mDbName);
+        // The version defaults to 1. An existing file keeps its stored version unless that version
+        // is 0, which also becomes 1.
+        int dbVersion = 1;
+        if (dbFile.exists()) {
+            SQLiteDatabase installedDB = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
+            dbVersion = (installedDB.getVersion() != 0) ? installedDB.getVersion() : dbVersion;
+        }
+
+        dbInitializer = new DbAssetHelper(getContext(), mDbName, dbVersion);
+        return true;
+    }
+
+    @Override
+    public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        // The database is opened on the first query rather than in onCreate, and is then reused
+        // through the inherited db field.
+        if (db == null) {
+            db = dbInitializer.getWritableDatabase();
+        }
+        return super.query(uri, projection, selection, selectionArgs, sortOrder);
+    }
+
+    static {
+        // "#" matches only a numeric segment. So "directions/stops/5" can only match code 23, and
+        // never "directions/#".
+        uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
+        uriMatcher.addURI(providerAuthority, "routes", 10);
+        uriMatcher.addURI(providerAuthority, "routes/#/directions", 20);
+        uriMatcher.addURI(providerAuthority, "routes/#/stops", 33);
+        uriMatcher.addURI(providerAuthority, "routes/#", 11);
+        uriMatcher.addURI(providerAuthority, "stops/#/routes", 12);
+        uriMatcher.addURI(providerAuthority, "directions/#/stops", 30);
+        uriMatcher.addURI(providerAuthority, "directions/#", 21);
+        uriMatcher.addURI(providerAuthority, "directions/stops/#", 23);
+        uriMatcher.addURI(providerAuthority, "directions", 22);
+        uriMatcher.addURI(providerAuthority, "stops", 31);
+        uriMatcher.addURI(providerAuthority, "stops/#", 32);
+        uriMatcher.addURI(providerAuthority, "paths", 40);
+        uriMatcher.addURI(providerAuthority, "paths/#", 41);
+        uriMatcher.addURI(providerAuthority, "points", 50);
+        uriMatcher.addURI(providerAuthority, "points/#", 51);
+        uriMatcher.addURI(providerAuthority, "search_suggest_query", 80);
+    }
+
+
+}
