@@ -27,6 +27,14 @@ public class RestClient {
      private static final String REST_URL_BASE = "http://webservices.nextbus.com/service/publicXMLFeed";
 
     /**
+     * The feed's base URL. The system property "transit.feed.url", when set, points the app at
+     * another server, such as the stand-in on this machine.
+     */
+    private static String getRestUrlBase() {
+        return System.getProperty("transit.feed.url", REST_URL_BASE);
+    }
+
+    /**
      * @param urlString
      * @return an InputStream. This is an active input stream and should be
      *         explicitly closed when it is no longer in use.
@@ -73,7 +81,7 @@ public class RestClient {
 
         List<Prediction> predictions = null;
         String predictionsUrl = RestUrlHelper.getRestUrlForPredictionsMultipleStops(routeTags,
-                stopTags, agencyTag, REST_URL_BASE);
+                stopTags, agencyTag, getRestUrlBase());
 
         predictions = getPredictionsForUrl(predictionsUrl);
         return predictions;
@@ -95,7 +103,7 @@ public class RestClient {
 
         List<Prediction> predictions = null;
 
-        String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopTag, routeTag, agencyTag, REST_URL_BASE);
+        String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopTag, routeTag, agencyTag, getRestUrlBase());
 
         predictions = getPredictionsForUrl(predictionsUrl);
         return predictions;
@@ -107,7 +115,7 @@ public class RestClient {
 
         List<Prediction> predictions = null;
 
-        String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopId, agencyTag, REST_URL_BASE);
+        String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopId, agencyTag, getRestUrlBase());
 
         predictions = getPredictionsForUrl(predictionsUrl);
         return predictions;
@@ -204,7 +212,7 @@ public class RestClient {
         Vehicle vehicle = null;
         // This builds a vehicleLocations query inline rather than through RestUrlHelper. The tags
         // are appended exactly as given.
-        String vehicleLocationUrl = "http://webservices.nextbus.com/service/publicXMLFeed?command=vehicleLocations&a="
+        String vehicleLocationUrl = getRestUrlBase() + "?command=vehicleLocations&a="
                 + agencyTag + "&r=" + routeTag + "&t=0";
         L.log(vehicleLocationUrl);
         InputStream vehicleLocationStream = getContentFromUrl(vehicleLocationUrl);

@@ -1,0 +1,19 @@
+// Stand-in for Google Play services' LocationServices: the entry points of the location APIs.
+package com.google.android.gms.location;
+
+import com.google.android.gms.common.api.Api;
+
+/**
+ * The location API token and its geofencing and fused location APIs.
+ */
+public final class LocationServices {
+
+    public static final Api API = new Api("LocationServices.API");
+
+    public static final GeofencingApi GeofencingApi = new GeofencingApi();
+
+    public static final FusedLocationProviderApi FusedLocationApi = new FusedLocationProviderApi();
+
+    private LocationServices() {
+    }
+}
