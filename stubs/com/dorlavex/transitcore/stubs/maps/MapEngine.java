@@ -270,8 +270,7 @@ public final class MapEngine {
 		if (lon >= -180 && lon <= 180) {
 			return lon;
 		}
-		double l = ((lon + 180) % 360 + 360) % 360 - 180;
-		return l;
+		return ((lon + 180) % 360 + 360) % 360 - 180;
 	}
 
 	private static float clampZoom(float z) {
