@@ -8,12 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Fragment;
-import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
-import android.os.Handler;
 import android.os.Looper;
-import android.os.UserHandle;
 import android.text.InputType;
 import android.view.Menu;
 import android.view.Window;
@@ -36,9 +33,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.annotation.Config;
-import org.robolectric.annotation.Implementation;
-import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -48,24 +42,7 @@ import java.util.List;
 
 /** The drawer screen: start, the Routes list and its filter, the default screen, share/email, Info. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = MainScreenTest.ShadowPackageMonitor.class)
 public class MainScreenTest {
-
-    /**
-     * Robolectric 4.18.1 on SDK 35 throws from IPackageManager.registerPackageMonitorCallback, which
-     * every ActivityChooserModel (behind the menus' ShareActionProvider) calls; package changes
-     * never happen here, so registering is a no-op.
-     */
-    @Implements(className = "com.android.internal.content.PackageMonitor", isInAndroidSdk = false)
-    public static class ShadowPackageMonitor {
-        @Implementation
-        protected void register(Context context, UserHandle user, Handler handler) {
-        }
-
-        @Implementation
-        protected void unregister() {
-        }
-    }
 
     @Before
     public void setUp() {
