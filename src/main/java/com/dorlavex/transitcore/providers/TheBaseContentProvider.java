@@ -155,8 +155,12 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			} else {
 				projection.append("*");
 			}
-			String[] args = new String[1];
+			// the direction's ? comes first in the query, then the caller's selection args
+			String[] args = new String[1 + (whereArgs == null ? 0 : whereArgs.length)];
 			args[0] = directionId;
+			if (whereArgs != null) {
+				System.arraycopy(whereArgs, 0, args, 1, whereArgs.length);
+			}
 			String appendedWhereClause = " AND ";
 			if (where == null) {
 				appendedWhereClause = "";
