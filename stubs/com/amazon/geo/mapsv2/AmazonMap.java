@@ -17,6 +17,12 @@ public final class AmazonMap {
 	private OnMarkerClickListener markerClickListener;
 
 	AmazonMap() {
+		engine.setResizeListener(new Runnable() {
+			@Override
+			public void run() {
+				notifyCameraChange();
+			}
+		});
 	}
 
 	public interface OnCameraChangeListener {
@@ -36,9 +42,18 @@ public final class AmazonMap {
 		engine.clear();
 	}
 
-	/** Changes the camera at once, then tells the camera-change listener. */
+	/**
+	 * Changes the camera at once, then tells the camera-change listener once the view is laid out
+	 * (the listener is also told when the view gets or changes its size).
+	 */
 	public final void moveCamera(CameraUpdate update) {
 		engine.apply(update.move);
+		if (engine.isLaidOut()) {
+			notifyCameraChange();
+		}
+	}
+
+	private void notifyCameraChange() {
 		OnCameraChangeListener l = cameraChangeListener;
 		if (l != null) {
 			l.onCameraChange(getCameraPosition());

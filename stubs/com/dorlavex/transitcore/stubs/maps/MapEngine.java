@@ -26,6 +26,8 @@ public final class MapEngine {
 	private final List<Line> lines = new CopyOnWriteArrayList<Line>();
 	private volatile Camera camera = new Camera(0, 0, 2);
 	private volatile Surface view;
+	private volatile Move lastFit;
+	private volatile Runnable resizeListener;
 	private int nextId;
 
 	/** The camera: target and zoom. */
@@ -171,6 +173,7 @@ public final class MapEngine {
 	/** Applies the move at once. */
 	public void apply(Move m) {
 		Camera c = camera;
+		lastFit = m.bounds != null ? m : null;
 		if (m.bounds != null) {
 			camera = fit(m.bounds[0], m.bounds[1], m.bounds[2], m.bounds[3], m.padding);
 		} else {
@@ -237,6 +240,32 @@ public final class MapEngine {
 		return s;
 	}
 
+	/** Whether the view has been laid out: until then the camera does not settle. */
+	public boolean isLaidOut() {
+		View v = view;
+		return v != null && v.getWidth() > 0 && v.getHeight() > 0;
+	}
+
+	/** Told on the main thread when the view's size changes (the camera settles on a new region). */
+	public void setResizeListener(Runnable listener) {
+		resizeListener = listener;
+	}
+
+	/**
+	 * The view got its size: bounds fitted before the first layout are fitted again to the real
+	 * size (as the real maps wait for layout), then the resize listener is told.
+	 */
+	private void resized(boolean firstLayout) {
+		Move fit = lastFit;
+		if (firstLayout && fit != null) {
+			camera = fit(fit.bounds[0], fit.bounds[1], fit.bounds[2], fit.bounds[3], fit.padding);
+		}
+		Runnable l = resizeListener;
+		if (l != null) {
+			l.run();
+		}
+	}
+
 	/** Forgets the view (the fragment's view was destroyed). */
 	public void dropView() {
 		view = null;
@@ -301,6 +330,14 @@ public final class MapEngine {
 
 		Surface(Context context) {
 			super(context);
+		}
+
+		@Override
+		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+			super.onSizeChanged(w, h, oldw, oldh);
+			if (w > 0 && h > 0) {
+				resized(oldw == 0 && oldh == 0);
+			}
 		}
 
 		@Override

@@ -19,6 +19,12 @@ public final class GoogleMap {
 	private OnMarkerClickListener markerClickListener;
 
 	GoogleMap() {
+		engine.setResizeListener(new Runnable() {
+			@Override
+			public void run() {
+				notifyCameraChange();
+			}
+		});
 	}
 
 	public interface OnCameraChangeListener {
@@ -46,9 +52,18 @@ public final class GoogleMap {
 		engine.clear();
 	}
 
-	/** Changes the camera at once, then tells the camera-change listener. */
+	/**
+	 * Changes the camera at once, then tells the camera-change listener once the view is laid out
+	 * (the listener is also told when the view gets or changes its size).
+	 */
 	public final void moveCamera(CameraUpdate update) {
 		engine.apply(update.move);
+		if (engine.isLaidOut()) {
+			notifyCameraChange();
+		}
+	}
+
+	private void notifyCameraChange() {
 		OnCameraChangeListener l = cameraChangeListener;
 		if (l != null) {
 			l.onCameraChange(getCameraPosition());

@@ -121,7 +121,10 @@ public class AlarmActivity extends BaseActivity implements TagListener {
             notification = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_RINGTONE);
         }
         ringTone = RingtoneManager.getRingtone(this, notification);
-        ringTone.play();
+        // getRingtone returns null when the device has no such sound.
+        if (ringTone != null) {
+            ringTone.play();
+        }
     }
 
     @Override
