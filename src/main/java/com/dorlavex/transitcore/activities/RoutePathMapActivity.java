@@ -17,6 +17,7 @@ import com.google.android.gms.maps.model.PolylineOptions;
 import com.dorlavex.transitcore.MyApplication;
 import com.dorlavex.transitcore.R;
 import com.dorlavex.transitcore.fragments.NearmeMarkerDialogFragment;
+import com.dorlavex.transitcore.fragments.StopsMapFragment;
 import com.dorlavex.transitcore.interfaces.TagListener;
 import com.dorlavex.transitcore.models.Route;
 import com.dorlavex.transitcore.models.Stop;
@@ -46,7 +47,8 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
 		Route route = Helper.getRouteObject(this, routeId);
 		getActionBar().setTitle(route.mTitle);
 
-		GoogleMap map = ((MapFragment) getFragmentManager().findFragmentById(R.id.route_path_map_fragment)).getMap();
+		MapFragment mapFragment = (MapFragment) getFragmentManager().findFragmentById(R.id.route_path_map_fragment);
+		final GoogleMap map = mapFragment.getMap();
 		int color = getRouteColor(route);
 		for (int pathId : Helper.getPathIdsForRoute(this, route.mTag)) {
 			map.addPolyline(new PolylineOptions().addAll(Helper.getLatLngPointsForPath(this, pathId))
@@ -68,8 +70,14 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
 				return false;
 			}
 		});
-		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(
-				new LatLng(route.mLatMin, route.mLonMin), new LatLng(route.mLatMax, route.mLonMax)), 40));
+		final LatLngBounds bounds = new LatLngBounds(
+				new LatLng(route.mLatMin, route.mLonMin), new LatLng(route.mLatMax, route.mLonMax));
+		StopsMapFragment.whenLaidOut(mapFragment.getView(), new Runnable() {
+			@Override
+			public void run() {
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(bounds, 40));
+			}
+		});
 	}
 
 	/**

@@ -40,6 +40,8 @@ public class NearmeAmazonMapFragment extends MapFragment implements TagListener 
 	/** marker id to stop row id */
 	private final Map<String, Integer> markerStops = new HashMap<String, Integer>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** counts the stop loads, so that only the newest one's stops are shown */
+	private int loadCount;
 
 	public static NearmeAmazonMapFragment newInstance() {
 		return new NearmeAmazonMapFragment();
@@ -78,19 +80,29 @@ public class NearmeAmazonMapFragment extends MapFragment implements TagListener 
 				return false;
 			}
 		});
-		double[] bounds = StopsMapFragment.getAgencyBounds(getActivity());
-		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(
-				new LatLng(bounds[0], bounds[2]), new LatLng(bounds[1], bounds[3])), 40));
+		final double[] bounds = StopsMapFragment.getAgencyBounds(getActivity());
+		StopsMapFragment.whenLaidOut(getView(), new Runnable() {
+			@Override
+			public void run() {
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(
+						new LatLng(bounds[0], bounds[2]), new LatLng(bounds[1], bounds[3])), 40));
+			}
+		});
 	}
 
 	private void loadStopsInView(final AmazonMap map) {
 		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+		final int load = ++loadCount;
 		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, new OnStopsLoadListener() {
 			@Override
 			public void onFinish(final List<Stop> stops) {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// a load that an older camera started may finish after a newer one
+						if (load != loadCount) {
+							return;
+						}
 						map.clear();
 						markerStops.clear();
 						for (Stop stop : stops) {

@@ -5,6 +5,8 @@ import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
+import android.view.View;
+import android.view.ViewTreeObserver;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,6 +43,8 @@ public class StopsMapFragment extends MapFragment {
 	/** marker id to stop row id */
 	private final Map<String, Integer> markerStops = new HashMap<String, Integer>();
 	private final Handler handler = new Handler(Looper.getMainLooper());
+	/** counts the stop loads, so that only the newest one's stops are shown */
+	private int loadCount;
 
 	public static StopsMapFragment newInstance() {
 		return new StopsMapFragment();
@@ -73,9 +77,27 @@ public class StopsMapFragment extends MapFragment {
 				return false;
 			}
 		});
-		double[] bounds = getAgencyBounds(getActivity());
-		map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(
-				new LatLng(bounds[0], bounds[2]), new LatLng(bounds[1], bounds[3])), 40));
+		final double[] bounds = getAgencyBounds(getActivity());
+		whenLaidOut(getView(), new Runnable() {
+			@Override
+			public void run() {
+				map.moveCamera(CameraUpdateFactory.newLatLngBounds(new LatLngBounds(
+						new LatLng(bounds[0], bounds[2]), new LatLng(bounds[1], bounds[3])), 40));
+			}
+		});
+	}
+
+	/**
+	 * Runs the action once the map's view has its size: a camera fitted to bounds needs it.
+	 */
+	public static void whenLaidOut(final View mapView, final Runnable action) {
+		mapView.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+			@Override
+			public void onGlobalLayout() {
+				mapView.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+				action.run();
+			}
+		});
 	}
 
 	/**
@@ -89,6 +111,7 @@ public class StopsMapFragment extends MapFragment {
 
 	private void loadStopsInView(final GoogleMap map) {
 		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
+		final int load = ++loadCount;
 		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, new OnStopsLoadListener() {
 			@Override
 			public void onFinish(final List<Stop> stops) {
@@ -96,6 +119,10 @@ public class StopsMapFragment extends MapFragment {
 				handler.post(new Runnable() {
 					@Override
 					public void run() {
+						// a load that an older camera started may finish after a newer one
+						if (load != loadCount) {
+							return;
+						}
 						map.clear();
 						markerStops.clear();
 						for (Stop stop : stops) {
