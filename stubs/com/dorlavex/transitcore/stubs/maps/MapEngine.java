@@ -26,7 +26,6 @@ public final class MapEngine {
 	private final List<Line> lines = new CopyOnWriteArrayList<Line>();
 	private volatile Camera camera = new Camera(0, 0, 2);
 	private volatile Surface view;
-	private volatile Move lastFit;
 	private volatile Runnable resizeListener;
 	private int nextId;
 
@@ -173,7 +172,6 @@ public final class MapEngine {
 	/** Applies the move at once. */
 	public void apply(Move m) {
 		Camera c = camera;
-		lastFit = m.bounds != null ? m : null;
 		if (m.bounds != null) {
 			camera = fit(m.bounds[0], m.bounds[1], m.bounds[2], m.bounds[3], m.padding);
 		} else {
@@ -251,15 +249,8 @@ public final class MapEngine {
 		resizeListener = listener;
 	}
 
-	/**
-	 * The view got its size: bounds fitted before the first layout are fitted again to the real
-	 * size (as the real maps wait for layout), then the resize listener is told.
-	 */
-	private void resized(boolean firstLayout) {
-		Move fit = lastFit;
-		if (firstLayout && fit != null) {
-			camera = fit(fit.bounds[0], fit.bounds[1], fit.bounds[2], fit.bounds[3], fit.padding);
-		}
+	/** The view got its size: the resize listener is told. */
+	private void resized() {
 		Runnable l = resizeListener;
 		if (l != null) {
 			l.run();
@@ -336,7 +327,7 @@ public final class MapEngine {
 		protected void onSizeChanged(int w, int h, int oldw, int oldh) {
 			super.onSizeChanged(w, h, oldw, oldh);
 			if (w > 0 && h > 0) {
-				resized(oldw == 0 && oldh == 0);
+				resized();
 			}
 		}
 

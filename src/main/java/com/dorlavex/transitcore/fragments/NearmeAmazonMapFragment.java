@@ -2,8 +2,6 @@ package com.dorlavex.transitcore.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.os.Handler;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuInflater;
 import android.view.MenuItem;
@@ -39,9 +37,7 @@ public class NearmeAmazonMapFragment extends MapFragment implements TagListener 
 	private OnShareMenuItemSelectedListener shareMenuItemSelectedListener;
 	/** marker id to stop row id */
 	private final Map<String, Integer> markerStops = new HashMap<String, Integer>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	/** counts the stop loads, so that only the newest one's stops are shown */
-	private int loadCount;
+	private final StopsMapFragment.NewestLoad newestLoad = new StopsMapFragment.NewestLoad();
 
 	public static NearmeAmazonMapFragment newInstance() {
 		return new NearmeAmazonMapFragment();
@@ -92,31 +88,21 @@ public class NearmeAmazonMapFragment extends MapFragment implements TagListener 
 
 	private void loadStopsInView(final AmazonMap map) {
 		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-		final int load = ++loadCount;
-		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, new OnStopsLoadListener() {
+		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, newestLoad.next(new OnStopsLoadListener() {
 			@Override
-			public void onFinish(final List<Stop> stops) {
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// a load that an older camera started may finish after a newer one
-						if (load != loadCount) {
-							return;
-						}
-						map.clear();
-						markerStops.clear();
-						for (Stop stop : stops) {
-							Marker marker = map.addMarker(new MarkerOptions()
-									.position(new LatLng(stop.mLat, stop.mLon))
-									.title(stop.mTitle)
-									.snippet(stop.mRoutesCsv)
-									.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop)));
-							markerStops.put(marker.getId(), stop._id);
-						}
-					}
-				});
+			public void onFinish(List<Stop> stops) {
+				map.clear();
+				markerStops.clear();
+				for (Stop stop : stops) {
+					Marker marker = map.addMarker(new MarkerOptions()
+							.position(new LatLng(stop.mLat, stop.mLon))
+							.title(stop.mTitle)
+							.snippet(stop.mRoutesCsv)
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop)));
+					markerStops.put(marker.getId(), stop._id);
+				}
 			}
-		});
+		}));
 	}
 
 	@Override

@@ -42,9 +42,33 @@ public class StopsMapFragment extends MapFragment {
 	private OnStopSelectedListener listener;
 	/** marker id to stop row id */
 	private final Map<String, Integer> markerStops = new HashMap<String, Integer>();
-	private final Handler handler = new Handler(Looper.getMainLooper());
-	/** counts the stop loads, so that only the newest one's stops are shown */
-	private int loadCount;
+	private final NewestLoad newestLoad = new NewestLoad();
+
+	/**
+	 * Hands a stop load's result on to the main thread, and only if no newer load has started
+	 * since: a load that an older camera started may finish after a newer one.
+	 */
+	static class NewestLoad {
+		private final Handler handler = new Handler(Looper.getMainLooper());
+		private int loadCount;
+
+		OnStopsLoadListener next(final OnStopsLoadListener show) {
+			final int load = ++loadCount;
+			return new OnStopsLoadListener() {
+				@Override
+				public void onFinish(final List<Stop> stops) {
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (load == loadCount) {
+								show.onFinish(stops);
+							}
+						}
+					});
+				}
+			};
+		}
+	}
 
 	public static StopsMapFragment newInstance() {
 		return new StopsMapFragment();
@@ -111,32 +135,21 @@ public class StopsMapFragment extends MapFragment {
 
 	private void loadStopsInView(final GoogleMap map) {
 		LatLngBounds bounds = map.getProjection().getVisibleRegion().latLngBounds;
-		final int load = ++loadCount;
-		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, new OnStopsLoadListener() {
+		Helper.getStopsInAreaInBackgroundThread(getActivity().getApplicationContext(), bounds, newestLoad.next(new OnStopsLoadListener() {
 			@Override
-			public void onFinish(final List<Stop> stops) {
-				// The loader calls back on its own thread; markers are changed on the main thread.
-				handler.post(new Runnable() {
-					@Override
-					public void run() {
-						// a load that an older camera started may finish after a newer one
-						if (load != loadCount) {
-							return;
-						}
-						map.clear();
-						markerStops.clear();
-						for (Stop stop : stops) {
-							Marker marker = map.addMarker(new MarkerOptions()
-									.position(new LatLng(stop.mLat, stop.mLon))
-									.title(stop.mTitle)
-									.snippet(stop.mRoutesCsv)
-									.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop)));
-							markerStops.put(marker.getId(), stop._id);
-						}
-					}
-				});
+			public void onFinish(List<Stop> stops) {
+				map.clear();
+				markerStops.clear();
+				for (Stop stop : stops) {
+					Marker marker = map.addMarker(new MarkerOptions()
+							.position(new LatLng(stop.mLat, stop.mLon))
+							.title(stop.mTitle)
+							.snippet(stop.mRoutesCsv)
+							.icon(BitmapDescriptorFactory.fromResource(R.drawable.ic_stop)));
+					markerStops.put(marker.getId(), stop._id);
+				}
 			}
-		});
+		}));
 	}
 
 	/**
