@@ -23,11 +23,12 @@ public class MainActivity extends BaseMainActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		L.log();
-		// A fresh start shows the saved default feature; a recreated activity keeps its fragment.
+		// A fresh start shows the saved default feature and handles its intent; a recreated
+		// activity keeps its fragment and has already opened what its intent asked for.
 		if (savedInstanceState == null) {
 			showFragment(SharedPreferenceHelper.getDefaultFeature(getApplicationContext()));
+			handleIntent(getIntent());
 		}
-		handleIntent(getIntent());
 	}
 
 	@Override

@@ -45,6 +45,7 @@ import org.onepf.oms.OpenIabHelper;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
@@ -111,6 +112,7 @@ public class AppServicesTest {
         ActivityInfo info = app.getPackageManager().getActivityInfo(component, PackageManager.GET_META_DATA);
         SearchableInfo searchable = SearchableInfo.getActivityMetaData(app, info, 0);
         assertEquals(component, searchable.getSearchActivity());
+        assertEquals("Search routes and stops", app.getString(searchable.getHintId()));
 
         assertEquals(List.of("route/1 Green Line"), suggestions(searchable, "Gre"));
         assertEquals(List.of("stop/2 Fenwick Library (North)", "stop/11 Fenwick Library (South)"), suggestions(searchable, "fenw"));
@@ -143,9 +145,14 @@ public class AppServicesTest {
         detail.onBackPressed();
         assertEquals(MainActivity.class.getName(), ((ShadowUpActivity) shadowOf(detail)).up.getComponent().getClassName());
 
-        opened = startMain(new Intent(Intent.ACTION_VIEW, Uri.parse("http://transit.example/deeplink/a/gmu/s/jc_no")));
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(Intent.ACTION_VIEW, Uri.parse("http://transit.example/deeplink/a/gmu/s/jc_no"))).setup();
+        opened = shadowOf(main.get()).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals(1, opened.getIntExtra("stopId", 0));
+        // re-created (rotation, restore), the main screen opens no second detail screen
+        main.recreate();
+        assertNull(shadowOf(main.get()).getNextStartedActivity());
     }
 
     @Test

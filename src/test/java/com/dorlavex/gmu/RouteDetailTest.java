@@ -11,6 +11,7 @@ import android.app.DialogFragment;
 import android.app.IActivityClientController;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -115,6 +116,12 @@ public class RouteDetailTest {
         assertEquals(1, googleMap.getMarkers().stream().filter(m -> "Fenwick Library (North)".equals(m.getTitle())).count());
         assertEquals(4, googleMap.getMarkers().stream().filter(m -> m.getSnippet() != null && m.getSnippet().startsWith("Vehicle ID:green_")).count());
         map.pause().stop().destroy();
+
+        // "Choose Direction" again hides the star until the selection is whole
+        spinner.setSelection(0);
+        layOut();
+        assertEquals(View.INVISIBLE, star.getVisibility());
+        assertFalse(btnSelectStop.isEnabled());
 
         // Up goes to the main screen
         assertEquals(MainActivity.class.getName(), upIntent(activity).getComponent().getClassName());

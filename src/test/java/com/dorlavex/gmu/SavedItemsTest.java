@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -92,6 +93,13 @@ public class SavedItemsTest {
         assertEquals(1, opened.getIntExtra("routeId", 0));
         assertEquals(1, opened.getIntExtra("directionId", 0));
         assertEquals(2, opened.getIntExtra("stopId", 0));
+        // opening it shows the star without saving the item again: its title, colour and place stay
+        String favorites = SavedItem.toJsonStringFromList(SharedPreferenceHelper.getSavedItems(again));
+        RouteDetailActivity detail = Robolectric.buildActivity(RouteDetailActivity.class, opened).setup().get();
+        ListView predictions = detail.findViewById(R.id.listViewPredictions);
+        TestApp.waitFor(() -> predictions.getAdapter().getCount() > 1);
+        assertTrue(((CheckBox) detail.findViewById(R.id.checkbox_star_route_detail)).isChecked());
+        assertEquals(favorites, SavedItem.toJsonStringFromList(SharedPreferenceHelper.getSavedItems(again)));
         choose(row(shown, "To class"), R.id.btn_open);
         opened = shadowOf(again).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), opened.getComponent().getClassName());

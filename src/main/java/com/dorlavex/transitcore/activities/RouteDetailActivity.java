@@ -294,14 +294,15 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
         
         if (mRouteId > 0 && mDirectionId > 0 && mStopId > 0) {
             mCheckBoxIsFavorite.setVisibility(View.VISIBLE);
+            // The listener is detached while the saved state is shown, so this sync writes
+            // nothing to the favorites preference.
+            mCheckBoxIsFavorite.setOnCheckedChangeListener(null);
             if (isRouteAlreadyInFavorite(mRouteId, mDirectionId, mStopId)) {
-                // setChecked notifies checkBoxStarListener when the checked state changes. That
-                // listener calls putFavorites or deleteFavorites, so this sync also writes to the
-                // favorites preference.
                 mCheckBoxIsFavorite.setChecked(true);
             } else {
                 mCheckBoxIsFavorite.setChecked(false);
             }
+            mCheckBoxIsFavorite.setOnCheckedChangeListener(checkBoxStarListener);
         } else {
             // INVISIBLE rather than GONE keeps the checkbox's space in the layout while the
             // selection is incomplete.
@@ -662,11 +663,6 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
 
         loadPrediction(routeId, directionId, stopId);
 
-        if (isRouteAlreadyInFavorite(routeId, directionId, stopId)) {
-            mCheckBoxIsFavorite.setChecked(true);
-        } else {
-            mCheckBoxIsFavorite.setChecked(false);
-        }
         updateCheckFavorite();
     }
 
@@ -882,11 +878,9 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
                 }
 
                 // When the sentinel is selected, mDirectionId becomes -99999. It is negative, so
-                // every "> 0" check treats the direction as unset.
+                // every "> 0" check treats the direction as unset and the star is hidden.
                 mDirectionId = (int) spinnerDirections.getSelectedItemId();
-                if (mDirectionId != -99999) {
-                    updateCheckFavorite();
-                }
+                updateCheckFavorite();
             }
         }
 
@@ -917,7 +911,6 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
             currentItem.setAsRouteItem(routeTag, directionTag, stopTag, title, -1);
 
             // Checking stores the route/direction/stop as a favorite, and unchecking removes it.
-            // This also runs when updateCheckFavorite changes the state.
             if (isChecked) {
                 SharedPreferenceHelper.putFavorites(mContext, currentItem);
             } else {

@@ -37,7 +37,7 @@ public class BitmapHelper {
     }
     
     public static Bitmap drawTextToBitmap(Context gContext, int gResId, String gText, int color) {
-        return drawTextToBitmap(gContext, gResId, gText, 13, color, 0, 0);
+        return drawTextToBitmap(gContext, gResId, gText, 13, color, 50, 50);
     }
     
     /**
