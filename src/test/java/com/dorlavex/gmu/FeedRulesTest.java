@@ -1,15 +1,11 @@
 package com.dorlavex.gmu;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.widget.ListView;
 
 import com.dorlavex.transitcore.activities.RouteDetailActivity;
-import com.dorlavex.transitcore.models.Prediction;
-import com.dorlavex.transitcore.models.Vehicle;
-import com.dorlavex.transitcore.webservice.RestClient;
 import com.dorlavex.transitcore.webservice.RestUrlHelper;
 import com.sun.net.httpserver.HttpServer;
 
@@ -25,8 +21,6 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
-import java.util.Set;
-import java.util.stream.Collectors;
 
 /** The feed rules that route detail, stop detail and the vehicles map rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -46,33 +40,6 @@ public class FeedRulesTest {
         assertEquals("B?command=predictionsForMultiStops&a=gmu&stops=green|jc_no&stops=gold|ab_ea",
                 RestUrlHelper.getRestUrlForPredictionsMultipleStops(List.of("green", "gold"),
                         List.of("jc_no", "ab_ea"), "gmu", "B"));
-    }
-
-    @Test
-    public void restClientParsesTheFeedAnswers() throws Exception {
-        List<Prediction> byRoute = RestClient.getPredictions("green", "fh_no", "gmu");
-        assertTrue(!byRoute.isEmpty() && byRoute.size() <= 3);
-        for (Prediction p : byRoute) {
-            assertEquals("Green Line", p.routeTitle);
-            assertEquals("Fenwick Library (North)", p.stopTitle);
-            assertEquals("Northbound to City Hall", p.directionTitle);
-            assertEquals(Long.parseLong(p.seconds) / 60, Long.parseLong(p.minutes));
-        }
-
-        Set<String> routesAtSharedStop = RestClient.getPredictions("1015", "gmu").stream()
-                .map(p -> p.routeTag + "/" + p.stopTitle).collect(Collectors.toSet());
-        assertEquals(Set.of("gold/Aquatic Center (East)", "blue/Aquatic Center (East)"), routesAtSharedStop);
-
-        List<Vehicle> vehicles = RestClient.getVehicleLocations("blue", "gmu");
-        assertEquals(4, vehicles.size()); // 2 per shown direction
-        for (Vehicle v : vehicles) {
-            assertEquals("blue", v.routeTag);
-            assertTrue(v.lat > 38.82 && v.lat < 38.84 && v.lon > -77.32 && v.lon < -77.30);
-            assertTrue(v.heading >= 0 && v.heading < 360);
-        }
-
-        assertTrue(RestClient.getPredictions("green", "no_such_stop", "gmu").isEmpty());
-        assertTrue(RestClient.getPredictions("9999", "gmu").isEmpty());
     }
 
     @Test

@@ -68,7 +68,7 @@ public class MapsTest {
 
         List<List<String>> expected = new ArrayList<>();
         for (String path : db("select _id from paths where route__tag = 'blue' order by _id")) {
-            expected.add(db("select lat, lon from points where path__id = " + path + " order by _id"));
+            expected.add(db("select lat, lon from points where path__id = ? order by _id", path));
         }
         List<List<String>> drawn = new ArrayList<>();
         for (Polyline line : map.getPolylines()) {
@@ -109,7 +109,7 @@ public class MapsTest {
         map.performMarkerClick(marker);
         List<String> texts = dialogTexts(main);
         assertEquals(marker.getTitle(), texts.get(0));
-        assertEquals(db("select routesCsv from stops where title = '" + marker.getTitle().replace("'", "''") + "'"),
+        assertEquals(db("select routesCsv from stops where title = ?", marker.getTitle()),
                 texts.subList(1, 2));
         TextView rides = dialog(main).getDialog().findViewById(R.id.tvNextrides);
         TestApp.waitFor(() -> rides.getVisibility() == View.VISIBLE);
@@ -118,7 +118,7 @@ public class MapsTest {
         dialog(main).getDialog().findViewById(R.id.btnMore).performClick();
         Intent more = shadowOf(main).getNextStartedActivity();
         assertEquals(StopDetailActivity.class.getName(), more.getComponent().getClassName());
-        assertEquals(db("select _id from stops where title = '" + marker.getTitle().replace("'", "''") + "'"),
+        assertEquals(db("select _id from stops where title = ?", marker.getTitle()),
                 List.of(String.valueOf(more.getIntExtra("stopId", -1))));
     }
 
@@ -192,16 +192,16 @@ public class MapsTest {
     }
 
     private static TreeSet<String> stopsIn(double[] b) {
-        return new TreeSet<>(db("select title from stops where lat between " + b[0] + " and " + b[2]
-                + " and lon between " + b[1] + " and " + b[3]));
+        return new TreeSet<>(db("select title from stops where lat between ? and ? and lon between ? and ?",
+                String.valueOf(b[0]), String.valueOf(b[2]), String.valueOf(b[1]), String.valueOf(b[3])));
     }
 
     /** Each row's columns joined by commas (reals as Java prints them), read straight from the asset database. */
-    private static List<String> db(String sql) {
+    private static List<String> db(String sql, String... args) {
         File file = new File("src/main/assets").listFiles((d, n) -> n.matches("^20[0-9]+.*\\.db$"))[0];
         List<String> rows = new ArrayList<>();
         try (SQLiteDatabase db = SQLiteDatabase.openDatabase(file.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
-                Cursor c = db.rawQuery(sql, null)) {
+                Cursor c = db.rawQuery(sql, args)) {
             while (c.moveToNext()) {
                 List<String> row = new ArrayList<>();
                 for (int i = 0; i < c.getColumnCount(); i++) {

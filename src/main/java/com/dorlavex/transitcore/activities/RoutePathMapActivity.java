@@ -62,11 +62,8 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
 		map.setOnMarkerClickListener(new GoogleMap.OnMarkerClickListener() {
 			@Override
 			public boolean onMarkerClick(Marker marker) {
-				Integer stopRowId = markerStops.get(marker.getId());
-				if (stopRowId != null) {
-					NearmeMarkerDialogFragment.newInstance(stopRowId).show(getFragmentManager(),
-							NearmeMarkerDialogFragment.TAG);
-				}
+				NearmeMarkerDialogFragment.newInstance(markerStops.get(marker.getId())).show(getFragmentManager(),
+						NearmeMarkerDialogFragment.TAG);
 				return false;
 			}
 		});

@@ -67,8 +67,7 @@ public class InfoFragment extends Fragment implements TagListener {
 	}
 
 	/**
-	 * The app's version code, which the build writes into both the manifest and the app's
-	 * BuildConfig, with its version name when it has one.
+	 * The app's version code as the manifest gives it, with its version name when it has one.
 	 */
 	private String getVersion() {
 		try {

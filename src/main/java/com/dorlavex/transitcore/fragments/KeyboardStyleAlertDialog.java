@@ -39,9 +39,7 @@ public class KeyboardStyleAlertDialog {
 					public void onClick(DialogInterface dialog, int which) {
 						SharedPreferenceHelper.saveRouteFilterKeyboardType(mActivity, KeyboardStyle.values()[which]);
 						dialog.dismiss();
-						if (mListener != null) {
-							mListener.onKeyboardStyleChanged();
-						}
+						mListener.onKeyboardStyleChanged();
 					}
 				})
 				.create();

@@ -7,7 +7,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Shared constants and caches.
+ * The cache of asset fonts.
  */
 public class C {
 
