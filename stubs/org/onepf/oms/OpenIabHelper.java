@@ -27,7 +27,6 @@ public class OpenIabHelper {
 
     public static final int SETUP_RESULT_NOT_STARTED = -1;
     public static final int SETUP_RESULT_SUCCESSFUL = 0;
-    public static final int SETUP_RESULT_FAILED = 1;
     public static final int SETUP_DISPOSED = 3;
 
     private static final Map<String, Purchase> sOwned = new LinkedHashMap<String, Purchase>();
@@ -116,14 +115,6 @@ public class OpenIabHelper {
         private Options(int storeSearchStrategy, int verifyMode) {
             mStoreSearchStrategy = storeSearchStrategy;
             mVerifyMode = verifyMode;
-        }
-
-        public int getStoreSearchStrategy() {
-            return mStoreSearchStrategy;
-        }
-
-        public int getVerifyMode() {
-            return mVerifyMode;
         }
 
         /**

@@ -32,11 +32,4 @@ public final class SkuManager {
         skus.put(sku, storeSku);
         return this;
     }
-
-    /** The store's sku for the app's sku; the app's sku when none is mapped. */
-    public synchronized String getStoreSku(String storeName, String sku) {
-        Map<String, String> skus = mStoreSkus.get(storeName);
-        String storeSku = skus != null ? skus.get(sku) : null;
-        return storeSku != null ? storeSku : sku;
-    }
 }

@@ -12,7 +12,6 @@ import java.util.List;
 /** The map: markers, camera and listeners, kept by a {@link MapEngine}. */
 public final class AmazonMap {
 	final MapEngine engine = new MapEngine();
-	private final UiSettings uiSettings = new UiSettings();
 	private OnCameraChangeListener cameraChangeListener;
 	private OnMarkerClickListener markerClickListener;
 
@@ -60,11 +59,6 @@ public final class AmazonMap {
 		}
 	}
 
-	/** Same as {@link #moveCamera}: the stand-in does not animate. */
-	public final void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
 	public final CameraPosition getCameraPosition() {
 		MapEngine.Camera c = engine.camera();
 		return new CameraPosition(new LatLng(c.lat, c.lon), c.zoom, 0, 0);
@@ -80,10 +74,6 @@ public final class AmazonMap {
 
 	/** Ignored: the stand-in has no location layer. */
 	public final void setMyLocationEnabled(boolean enabled) {
-	}
-
-	public final UiSettings getUiSettings() {
-		return uiSettings;
 	}
 
 	public final Projection getProjection() {

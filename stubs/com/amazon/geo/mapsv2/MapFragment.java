@@ -11,10 +11,6 @@ import android.view.ViewGroup;
 public class MapFragment extends Fragment {
 	private final AmazonMap map = new AmazonMap();
 
-	public static MapFragment newInstance() {
-		return new MapFragment();
-	}
-
 	/** The fragment's map (never null in the stand-in). */
 	public final AmazonMap getMap() {
 		return map;

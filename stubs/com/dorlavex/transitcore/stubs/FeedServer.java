@@ -1,9 +1,7 @@
 // Stand-in for the agency's public XML arrival feed ("publicXMLFeed"), which
 // cannot be reached here. It is a small HTTP server on loopback (127.0.0.1) that answers the
-// commands the app sends (predictions, predictionsForMultiStops, vehicleLocations), computed from
+// commands the app sends (predictions, vehicleLocations), computed from
 // the app's own asset database and the clock: vehicles move along each direction's stops.
-// It is a plain socket server rather than com.sun.net.httpserver because the app's multi-stop
-// URLs carry a raw '|' ("stops=route|stop"), which that server refuses with 400.
 package com.dorlavex.transitcore.stubs;
 
 import org.sqlite.SQLiteConfig;
@@ -31,7 +29,6 @@ import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Locale;
 import java.util.Map;
-import java.util.function.LongSupplier;
 
 /**
  * The arrival feed stand-in. Timing model: every direction shown in the app (useForUI = 'true')
@@ -58,7 +55,6 @@ public class FeedServer {
     private record Direction(String tag, String title, String routeTag, String branch, List<Stop> stops) { }
 
     private final String dbPath;
-    private final LongSupplier clock;
     private final String agencyTag;
     private final String agencyTitle;
     private final Map<String, String> routeTitles = new HashMap<>();
@@ -70,23 +66,12 @@ public class FeedServer {
     /**
      * A feed over the given asset database, on the system clock.
      *
-     * @param dbPath path of the agency's SQLite database, e.g. .../assets/2016120100_gmu.db
-     */
-    public FeedServer(String dbPath) {
-        this(dbPath, System::currentTimeMillis);
-    }
-
-    /**
-     * A feed over the given asset database, on the given clock (milliseconds since the epoch).
-     *
      * @param dbPath path of the agency's SQLite database, whose name "&lt;version&gt;_&lt;agency&gt;.db"
      *               gives the agency tag (answered for parameter a) and title ("GMU Transit")
-     * @param clock  the time used for vehicle places and predictions
      * @throws IllegalStateException when the database cannot be read
      */
-    public FeedServer(String dbPath, LongSupplier clock) {
+    public FeedServer(String dbPath) {
         this.dbPath = dbPath;
-        this.clock = clock;
         this.agencyTag = new File(dbPath).getName().replaceFirst("^[0-9]+_", "").replaceFirst("\\.db$", "");
         this.agencyTitle = agencyTag.toUpperCase(Locale.US) + " Transit";
         load();
@@ -118,20 +103,6 @@ public class FeedServer {
             throw new IllegalStateException("not started");
         }
         return "http://127.0.0.1:" + socket.getLocalPort() + PATH;
-    }
-
-    /**
-     * Stops serving; does nothing when not started.
-     */
-    public synchronized void stop() {
-        if (socket != null) {
-            try {
-                socket.close();
-            } catch (IOException ignored) {
-                // closed anyway
-            }
-            socket = null;
-        }
     }
 
     private void load() {
@@ -201,7 +172,7 @@ public class FeedServer {
                 Socket client = listening.accept();
                 daemon(() -> handle(client), "FeedServer-request");
             } catch (IOException e) {
-                // closed by stop(), or a failed accept: the loop condition decides
+                // a failed accept: the loop condition decides
             }
         }
     }
@@ -224,7 +195,7 @@ public class FeedServer {
             int q = target.indexOf('?');
             String xml;
             try {
-                xml = answer(parseQuery(q < 0 ? "" : target.substring(q + 1)), clock.getAsLong());
+                xml = answer(parseQuery(q < 0 ? "" : target.substring(q + 1)), System.currentTimeMillis());
             } catch (RuntimeException e) {
                 xml = error("Bad request: " + e.getMessage());
             }
@@ -258,11 +229,6 @@ public class FeedServer {
             }
         } else if ("predictions".equals(command)) {
             predictions(xml, agencyKnown, first(query, "r"), first(query, "s"), now);
-        } else if ("predictionsForMultiStops".equals(command)) {
-            for (String pair : query.getOrDefault("stops", Collections.emptyList())) {
-                String[] parts = pair.split("\\|"); // route|stop (route|direction|stop also taken)
-                predictions(xml, agencyKnown, parts[0], parts[parts.length - 1], now);
-            }
         } else if ("vehicleLocations".equals(command)) {
             String routeTag = first(query, "r");
             if (agencyKnown && routeTitles.containsKey(routeTag)) {
@@ -372,7 +338,7 @@ public class FeedServer {
                 + escape(message) + "</Error></body>\n";
     }
 
-    /** The query's parameters, decoded, each with all its values in order ("stops" repeats). */
+    /** The query's parameters, decoded, each with all its values in order. */
     private static Map<String, List<String>> parseQuery(String rawQuery) {
         Map<String, List<String>> query = new HashMap<>();
         for (String part : rawQuery.split("&")) {
@@ -399,17 +365,5 @@ public class FeedServer {
     private static String escape(String s) {
         return s.replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")
                 .replace("\"", "&quot;").replace("'", "&apos;");
-    }
-
-    /**
-     * Runs the feed by hand, printing its base URL, until the process is ended.
-     *
-     * @param args the database path, then optionally the port (default: any free port)
-     */
-    public static void main(String[] args) throws InterruptedException {
-        FeedServer feed = new FeedServer(args[0]);
-        feed.start(args.length > 1 ? Integer.parseInt(args[1]) : 0);
-        System.out.println(feed.baseUrl());
-        Thread.currentThread().join();
     }
 }

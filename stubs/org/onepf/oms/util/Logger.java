@@ -14,8 +14,4 @@ public final class Logger {
     public static void setLoggable(boolean loggable) {
         sLoggable = loggable;
     }
-
-    public static boolean isLoggable() {
-        return sLoggable;
-    }
 }

@@ -1,26 +1,12 @@
 // Stand-in for Amazon's maps API (com.amazon.geo.mapsv2): keeps markers and camera; no tiles.
 package com.amazon.geo.mapsv2.model;
 
-import android.graphics.Bitmap;
-
 /** Makes marker images (all alike in the stand-in). */
 public final class BitmapDescriptorFactory {
 	private BitmapDescriptorFactory() {
 	}
 
 	public static BitmapDescriptor fromResource(int resourceId) {
-		return new BitmapDescriptor();
-	}
-
-	public static BitmapDescriptor fromBitmap(Bitmap image) {
-		return new BitmapDescriptor();
-	}
-
-	public static BitmapDescriptor defaultMarker() {
-		return new BitmapDescriptor();
-	}
-
-	public static BitmapDescriptor defaultMarker(float hue) {
 		return new BitmapDescriptor();
 	}
 }

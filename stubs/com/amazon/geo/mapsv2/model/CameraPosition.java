@@ -10,8 +10,4 @@ public final class CameraPosition {
 		this.target = target;
 		this.zoom = zoom;
 	}
-
-	public static CameraPosition fromLatLngZoom(LatLng target, float zoom) {
-		return new CameraPosition(target, zoom, 0, 0);
-	}
 }

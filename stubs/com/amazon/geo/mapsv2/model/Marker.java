@@ -25,45 +25,7 @@ public final class Marker {
 		return dot.id;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public void setPosition(LatLng position) {
-		this.position = position;
-		dot.moveTo(position.latitude, position.longitude);
-	}
-
 	public String getTitle() {
 		return title;
-	}
-
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
-	public String getSnippet() {
-		return snippet;
-	}
-
-	public void setSnippet(String snippet) {
-		this.snippet = snippet;
-	}
-
-	/** Ignored: markers are drawn as dots. */
-	public void setIcon(BitmapDescriptor icon) {
-	}
-
-	public boolean isVisible() {
-		return dot.isVisible();
-	}
-
-	public void setVisible(boolean visible) {
-		dot.setVisible(visible);
-	}
-
-	/** Takes the marker off its map. */
-	public void remove() {
-		dot.remove();
 	}
 }

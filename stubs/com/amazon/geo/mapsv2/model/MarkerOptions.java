@@ -28,11 +28,6 @@ public final class MarkerOptions {
 		return this;
 	}
 
-	/** Ignored: markers are drawn as dots centred on their position. */
-	public MarkerOptions anchor(float u, float v) {
-		return this;
-	}
-
 	public LatLng getPosition() {
 		return position;
 	}
@@ -43,9 +38,5 @@ public final class MarkerOptions {
 
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public BitmapDescriptor getIcon() {
-		return icon;
 	}
 }

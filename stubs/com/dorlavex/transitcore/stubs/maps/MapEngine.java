@@ -55,19 +55,9 @@ public final class MapEngine {
 			this.lon = lon;
 		}
 
-		public void moveTo(double lat, double lon) {
-			this.lat = lat;
-			this.lon = lon;
-			redraw();
-		}
-
 		public void setVisible(boolean visible) {
 			this.visible = visible;
 			redraw();
-		}
-
-		public boolean isVisible() {
-			return visible;
 		}
 
 		public void remove() {
@@ -89,11 +79,6 @@ public final class MapEngine {
 			this.lons = lons;
 			this.color = color;
 			this.width = width;
-		}
-
-		public void remove() {
-			lines.remove(this);
-			redraw();
 		}
 	}
 

@@ -48,9 +48,6 @@ public class AdView extends TextView {
     public void pause() {
     }
 
-    public void resume() {
-    }
-
     public void destroy() {
     }
 

@@ -50,9 +50,4 @@ public class Tracker {
     public synchronized List<Map<String, String>> getSentHits() {
         return new ArrayList<Map<String, String>>(mSentHits);
     }
-
-    /** The tracking id read from the tracker's configuration. */
-    public String getTrackingId() {
-        return mTrackingId;
-    }
 }

@@ -24,22 +24,6 @@ public final class Action {
         return new Action(type, title, webUrl, appUri);
     }
 
-    public String getType() {
-        return mType;
-    }
-
-    public String getTitle() {
-        return mTitle;
-    }
-
-    public Uri getWebUrl() {
-        return mWebUrl;
-    }
-
-    public Uri getAppUri() {
-        return mAppUri;
-    }
-
     @Override
     public String toString() {
         return "Action{" + mType + ", " + mTitle + ", web=" + mWebUrl + ", app=" + mAppUri + "}";

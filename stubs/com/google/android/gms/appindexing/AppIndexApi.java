@@ -37,26 +37,4 @@ public final class AppIndexApi {
         }
         return new PendingResult<Status>(new Status(0));
     }
-
-    /** Test hook: the actions started so far, oldest first. */
-    public List<Action> getStartedActions() {
-        synchronized (AppIndexApi.class) {
-            return new ArrayList<Action>(sStarted);
-        }
-    }
-
-    /** Test hook: the actions ended so far, oldest first. */
-    public List<Action> getEndedActions() {
-        synchronized (AppIndexApi.class) {
-            return new ArrayList<Action>(sEnded);
-        }
-    }
-
-    /** Test hook: forgets the recorded actions. */
-    public void resetForTest() {
-        synchronized (AppIndexApi.class) {
-            sStarted.clear();
-            sEnded.clear();
-        }
-    }
 }

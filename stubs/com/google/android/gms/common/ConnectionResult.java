@@ -16,10 +16,6 @@ public class ConnectionResult {
     private final int mErrorCode;
     private final PendingIntent mResolution;
 
-    public ConnectionResult(int errorCode) {
-        this(errorCode, null);
-    }
-
     public ConnectionResult(int errorCode, PendingIntent resolution) {
         mErrorCode = errorCode;
         mResolution = resolution;

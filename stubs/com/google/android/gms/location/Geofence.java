@@ -8,7 +8,6 @@ public interface Geofence {
 
     int GEOFENCE_TRANSITION_ENTER = 1;
     int GEOFENCE_TRANSITION_EXIT = 2;
-    int GEOFENCE_TRANSITION_DWELL = 4;
 
     /** Expiration duration of a fence that never expires. */
     long NEVER_EXPIRE = -1L;

@@ -64,11 +64,6 @@ public final class GeofencingEvent {
         return mErrorCode != -1;
     }
 
-    /** The error code, or -1 without an error. */
-    public int getErrorCode() {
-        return mErrorCode;
-    }
-
     /** GEOFENCE_TRANSITION_ENTER or EXIT, or -1 when the intent holds no transition. */
     public int getGeofenceTransition() {
         return mTransition;
@@ -77,9 +72,5 @@ public final class GeofencingEvent {
     /** The fences that triggered (only their request ids), or null when the intent holds none. */
     public List<Geofence> getTriggeringGeofences() {
         return mTriggeringGeofences;
-    }
-
-    public Location getTriggeringLocation() {
-        return mTriggeringLocation;
     }
 }

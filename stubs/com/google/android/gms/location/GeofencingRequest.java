@@ -30,7 +30,7 @@ public final class GeofencingRequest {
     }
 
     /**
-     * Builds a request. The initial trigger is INITIAL_TRIGGER_ENTER unless set.
+     * Builds a request. The initial trigger is INITIAL_TRIGGER_ENTER.
      */
     public static final class Builder {
         private final List<Geofence> mGeofences = new ArrayList<Geofence>();
@@ -41,18 +41,6 @@ public final class GeofencingRequest {
                 throw new IllegalArgumentException("geofence can't be null.");
             }
             mGeofences.add(geofence);
-            return this;
-        }
-
-        public Builder addGeofences(List<Geofence> geofences) {
-            for (Geofence geofence : geofences) {
-                addGeofence(geofence);
-            }
-            return this;
-        }
-
-        public Builder setInitialTrigger(int initialTrigger) {
-            mInitialTrigger = initialTrigger;
             return this;
         }
 

@@ -2,7 +2,6 @@
 package com.google.android.gms.maps;
 
 import com.dorlavex.transitcore.stubs.maps.MapEngine;
-import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.LatLngBounds;
 
@@ -15,22 +14,10 @@ public final class CameraUpdateFactory {
 		return new CameraUpdate(MapEngine.Move.to(target.latitude, target.longitude, zoom));
 	}
 
-	public static CameraUpdate newLatLng(LatLng target) {
-		return new CameraUpdate(MapEngine.Move.to(target.latitude, target.longitude, Float.NaN));
-	}
-
-	public static CameraUpdate zoomTo(float zoom) {
-		return new CameraUpdate(MapEngine.Move.to(Double.NaN, Double.NaN, zoom));
-	}
-
 	/** Centres on the bounds at the largest zoom at which they fit in the view less padding (px). */
 	public static CameraUpdate newLatLngBounds(LatLngBounds bounds, int padding) {
 		return new CameraUpdate(MapEngine.Move.fit(bounds.southwest.latitude,
 				bounds.southwest.longitude, bounds.northeast.latitude,
 				bounds.northeast.longitude, padding));
-	}
-
-	public static CameraUpdate newCameraPosition(CameraPosition position) {
-		return newLatLngZoom(position.target, position.zoom);
 	}
 }

@@ -35,10 +35,6 @@ public final class GoogleMap {
 		boolean onMarkerClick(Marker marker);
 	}
 
-	public interface OnInfoWindowClickListener {
-		void onInfoWindowClick(Marker marker);
-	}
-
 	public final Marker addMarker(MarkerOptions options) {
 		return new Marker(engine, options);
 	}
@@ -70,11 +66,6 @@ public final class GoogleMap {
 		}
 	}
 
-	/** Same as {@link #moveCamera}: the stand-in does not animate. */
-	public final void animateCamera(CameraUpdate update) {
-		moveCamera(update);
-	}
-
 	public final CameraPosition getCameraPosition() {
 		MapEngine.Camera c = engine.camera();
 		return new CameraPosition(new LatLng(c.lat, c.lon), c.zoom, 0, 0);
@@ -86,10 +77,6 @@ public final class GoogleMap {
 
 	public final void setOnMarkerClickListener(OnMarkerClickListener listener) {
 		markerClickListener = listener;
-	}
-
-	/** Ignored: the stand-in shows no info windows to tap. */
-	public final void setOnInfoWindowClickListener(OnInfoWindowClickListener listener) {
 	}
 
 	/** Ignored: the stand-in has no location layer. */

@@ -11,10 +11,6 @@ import android.view.ViewGroup;
 public class MapFragment extends Fragment {
 	private final GoogleMap map = new GoogleMap();
 
-	public static MapFragment newInstance() {
-		return new MapFragment();
-	}
-
 	/** The fragment's map (never null in the stand-in). */
 	public final GoogleMap getMap() {
 		return map;

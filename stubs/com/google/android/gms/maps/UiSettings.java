@@ -6,15 +6,6 @@ public final class UiSettings {
 	UiSettings() {
 	}
 
-	public void setZoomControlsEnabled(boolean enabled) {
-	}
-
-	public void setMyLocationButtonEnabled(boolean enabled) {
-	}
-
-	public void setCompassEnabled(boolean enabled) {
-	}
-
 	public void setRotateGesturesEnabled(boolean enabled) {
 	}
 }

@@ -22,8 +22,4 @@ public class Inventory {
     public Purchase getPurchase(String sku) {
         return mPurchases.get(sku);
     }
-
-    public boolean hasPurchase(String sku) {
-        return mPurchases.containsKey(sku);
-    }
 }

@@ -16,13 +16,6 @@ public class PendingResult<R extends Result> {
     }
 
     /**
-     * Calls the callback with the result.
-     */
-    public void setResultCallback(ResultCallback<? super R> callback) {
-        callback.onResult(mResult);
-    }
-
-    /**
      * Calls the callback with the result; the result is already there, so the timeout never runs out.
      */
     public void setResultCallback(ResultCallback<? super R> callback, long time, TimeUnit unit) {

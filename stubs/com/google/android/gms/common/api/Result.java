@@ -2,8 +2,7 @@
 package com.google.android.gms.common.api;
 
 /**
- * The result of an API call; it always carries a status.
+ * The result of an API call.
  */
 public interface Result {
-    Status getStatus();
 }

@@ -22,19 +22,6 @@ public final class Status implements Result {
         return mStatusCode <= 0;
     }
 
-    public int getStatusCode() {
-        return mStatusCode;
-    }
-
-    public String getStatusMessage() {
-        return mStatusMessage;
-    }
-
-    @Override
-    public Status getStatus() {
-        return this;
-    }
-
     @Override
     public String toString() {
         return "Status{statusCode=" + mStatusCode + ", message=" + mStatusMessage + "}";

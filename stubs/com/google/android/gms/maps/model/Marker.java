@@ -25,41 +25,12 @@ public final class Marker {
 		return dot.id;
 	}
 
-	public LatLng getPosition() {
-		return position;
-	}
-
-	public void setPosition(LatLng position) {
-		this.position = position;
-		dot.moveTo(position.latitude, position.longitude);
-	}
-
 	public String getTitle() {
 		return title;
 	}
 
-	public void setTitle(String title) {
-		this.title = title;
-	}
-
 	public String getSnippet() {
 		return snippet;
-	}
-
-	public void setSnippet(String snippet) {
-		this.snippet = snippet;
-	}
-
-	/** Ignored: markers are drawn as dots. */
-	public void setIcon(BitmapDescriptor icon) {
-	}
-
-	/** Ignored: dots do not turn. */
-	public void setRotation(float rotation) {
-	}
-
-	public boolean isVisible() {
-		return dot.isVisible();
 	}
 
 	public void setVisible(boolean visible) {

@@ -32,9 +32,4 @@ public final class Polyline {
 	public int getColor() {
 		return color;
 	}
-
-	/** Takes the line off its map. */
-	public void remove() {
-		line.remove();
-	}
 }

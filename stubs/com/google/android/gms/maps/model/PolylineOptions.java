@@ -2,7 +2,6 @@
 package com.google.android.gms.maps.model;
 
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 /** What a new line looks like: its points, colour (ARGB, black by default) and width in pixels. */
@@ -10,11 +9,6 @@ public final class PolylineOptions {
 	private final List<LatLng> points = new ArrayList<LatLng>();
 	private int color = 0xFF000000;
 	private float width = 10;
-
-	public PolylineOptions add(LatLng... points) {
-		this.points.addAll(Arrays.asList(points));
-		return this;
-	}
 
 	public PolylineOptions addAll(Iterable<LatLng> points) {
 		for (LatLng p : points) {
