@@ -1,7 +1,7 @@
 // Stand-in for the agency's public XML arrival feed ("publicXMLFeed"), which
 // cannot be reached here. It is a small HTTP server on loopback (127.0.0.1) that answers the
-// commands the app sends (predictions, vehicleLocations), computed from
-// the app's own asset database and the clock: vehicles move along each direction's stops.
+// commands the app sends (predictions, vehicleLocations), computed from the app's own asset
+// database and the clock: vehicles move along each direction's stops.
 package com.dorlavex.transitcore.stubs;
 
 import org.sqlite.SQLiteConfig;
