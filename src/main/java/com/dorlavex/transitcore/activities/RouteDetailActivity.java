@@ -874,7 +874,6 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
                         mStopId = 0;
                     }
                     btnSelectStop.setEnabled(true);
-                    updateCheckFavorite();
                 }
 
                 // When the sentinel is selected, mDirectionId becomes -99999. It is negative, so
