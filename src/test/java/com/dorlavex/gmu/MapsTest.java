@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Color;
+import android.net.Uri;
 import android.view.View;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import com.dorlavex.transitcore.fragments.NearmeAmazonMapFragment;
 import com.dorlavex.transitcore.fragments.NearmeMapFragment;
 import com.dorlavex.transitcore.fragments.NearmeMarkerDialogFragment;
 import com.dorlavex.transitcore.models.DrawerItem;
+import com.dorlavex.transitcore.utilities.ContentUriHelper;
 import com.dorlavex.transitcore.utilities.IntentHelper;
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -176,6 +178,30 @@ public class MapsTest {
 
     private static DialogFragment dialog(Activity activity) {
         return (DialogFragment) activity.getFragmentManager().findFragmentByTag(NearmeMarkerDialogFragment.TAG);
+    }
+
+    @Test
+    public void stopAndRouteQueriesTakeAllColumnsTheCallersSelectionAndOrder() {
+        // a null projection asks for all columns: the stop's routes, and its directions with their own _id
+        assertEquals(db("select title from routes where tag in (select route__tag from routes_stops where stop__tag = 'jc_no') order by _id"),
+                column(ContentUriHelper.getRouteUriForStop(1, app), null, "title", null, null, null));
+        assertEquals(db("select d._id from directions d join directions_stops ds on d.tag = ds.direction__tag where ds.stop__tag = 'jc_no'"),
+                column(ContentUriHelper.getDirectionUriAtStop(1, app), null, "_id", null, null, null));
+        // the stops of route 1 filtered and sorted as asked
+        assertEquals(db("select s.title from stops s join routes_stops rs on s.tag = rs.stop__tag"
+                        + " where rs.route__tag = 'green' and s.title like ? order by s.title desc", "%South%"),
+                column(ContentUriHelper.getStopsAtRoute(1, app), new String[] {"stops.title"}, "title",
+                        "stops.title LIKE ?", new String[] {"%South%"}, "stops.title DESC"));
+    }
+
+    private List<String> column(Uri uri, String[] projection, String name, String where, String[] args, String order) {
+        List<String> values = new ArrayList<>();
+        try (Cursor c = app.getContentResolver().query(uri, projection, where, args, order)) {
+            while (c.moveToNext()) {
+                values.add(c.getString(c.getColumnIndexOrThrow(name)));
+            }
+        }
+        return values;
     }
 
     private static List<String> dialogTexts(Activity activity) {

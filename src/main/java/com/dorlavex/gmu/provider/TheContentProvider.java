@@ -40,6 +40,7 @@ public class TheContentProvider extends TheBaseContentProvider {
         if (dbFile.exists()) {
             SQLiteDatabase installedDB = SQLiteDatabase.openDatabase(dbFile.getAbsolutePath(), null, SQLiteDatabase.OPEN_READONLY);
             dbVersion = (installedDB.getVersion() != 0) ? installedDB.getVersion() : dbVersion;
+            installedDB.close();
         }
 
         dbInitializer = new DbAssetHelper(getContext(), mDbName, dbVersion);

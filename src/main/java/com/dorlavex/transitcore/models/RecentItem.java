@@ -121,6 +121,12 @@ public class RecentItem implements Comparable<RecentItem> {
     
     return true;
   }
+
+  @Override
+  public int hashCode() {
+    // Hashes what equals compares, so entries for the same saved item hash alike.
+    return mSavedItem.hashCode();
+  }
   
   @Override
   public int compareTo(RecentItem another) {
@@ -130,7 +136,7 @@ public class RecentItem implements Comparable<RecentItem> {
     if (difference > 0){ 
       return -1;
     } else {
-      return 1;
+      return difference < 0 ? 1 : 0;
     }
 
   }

@@ -157,6 +157,7 @@ public class SavedItem {
 
     // Set defaults so you don't have to check for null
 
+    int id = 0;
     String savedItemType = "";
     // Empty defaults keep the setters and equals free of nulls when keys are missing.
     String routeTag = "";
@@ -166,7 +167,7 @@ public class SavedItem {
     int backgroundColor = Color.WHITE;
 
     if (jsonItem.has(K_ID)) {
-      jsonItem.getInt(K_ID);
+      id = jsonItem.getInt(K_ID);
     }
 
     if (jsonItem.has(K_SAVED_ITEM_TYPE)) {
@@ -194,6 +195,7 @@ public class SavedItem {
     }
 
     SavedItem savedItem = new SavedItem();
+    savedItem._id = id;
     // Any other or missing type returns a blank item with empty tags and a white background,
     // dropping the title and color read above.
     if (savedItemType.equals("route")) {

@@ -134,7 +134,7 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			int routeId = Integer.parseInt(id);
 			where = (where == null ? "" : where) + ((where != null && !where.isEmpty()) ? " AND " : "")
 					+ "route__tag IN (SELECT tag FROM routes WHERE _id =" + routeId + ")";
-			cursor = db.query("directions", columns, where, whereArgs, null, null, null);
+			cursor = db.query("directions", columns, where, whereArgs, null, null, sortOrder);
 			break;
 		case STOPS:
 			cursor = db.query("stops", columns, where, whereArgs, null, null, sortOrder);
@@ -203,18 +203,20 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 					" FROM stops" + 
 					" JOIN routes_stops" + 
 					" ON stops.tag = routes_stops.stop__tag" +
-					" WHERE " +
+					" WHERE " + (TextUtils.isEmpty(where) ? "" : "(" + where + ") AND ") +
 					"routes_stops.route__tag" +
-					" IN (select tag from routes where _id = ?)"
+					" IN (select tag from routes where _id = ?)" +
+					(TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder)
 					;
-			cursor = db.rawQuery(query, new String[]{routeIdString});
+			// the caller's selection args come first, then the route's
+			cursor = db.rawQuery(query, appendWhereArg(whereArgs, routeIdString));
 			break;
 			
 			
 		case ROUTES_AT_STOP:
 			String stopIdString = uri.getPathSegments().get(1);
 			String columnString ="";
-			for(String column:columns) {
+			for(String column:columns != null ? columns : new String[]{"*"}) {
 				columnString += column+",";
 			}
 			String columnsProjection = columnString.substring(0, columnString.length()-1);
@@ -229,9 +231,9 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			
 		case DIRECTIONS_AT_STOP:
 
-			int stopIdInt = Integer.valueOf(uri.getPathSegments().get(1));
+			int stopIdInt = Integer.valueOf(uri.getPathSegments().get(2)); // directions/stops/#
 			String columnS ="";
-			for(String column:columns) {
+			for(String column:columns != null ? columns : new String[]{"directions.*"}) {
 				columnS += column+",";
 			}
 			String colProjection = columnS.substring(0, columnS.length()-1); 

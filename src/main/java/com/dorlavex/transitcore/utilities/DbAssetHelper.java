@@ -137,6 +137,8 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             L.log("could not open asset " + mDbName);
             e.printStackTrace();
+            // the installed file stays as it is
+            return null;
         }
         // This creates the databases directory on first run.
         dbFile.getParentFile().mkdirs();
@@ -147,6 +149,8 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         } catch (IOException e) {
             L.log("error copying...");
             e.printStackTrace();
+            // a partial copy is no database: drop it, so the next open copies the asset again
+            dbFile.delete();
         } finally {
             if(out != null) {
                 out.flush();
