@@ -185,8 +185,11 @@ public class MapsTest {
         // a null projection asks for all columns: the stop's routes, and its directions with their own _id
         assertEquals(db("select title from routes where tag in (select route__tag from routes_stops where stop__tag = 'jc_no') order by _id"),
                 column(ContentUriHelper.getRouteUriForStop(1, app), null, "title", null, null, null));
-        assertEquals(db("select d._id from directions d join directions_stops ds on d.tag = ds.direction__tag where ds.stop__tag = 'jc_no'"),
-                column(ContentUriHelper.getDirectionUriAtStop(1, app), null, "_id", null, null, null));
+        assertEquals(List.of("Gold Line"),
+                column(ContentUriHelper.getRouteUriForStop(1, app), null, "title", "tag = ?", new String[] {"gold"}, null));
+        assertEquals(db("select d._id from directions d join directions_stops ds on d.tag = ds.direction__tag"
+                        + " where ds.stop__tag = 'jc_no' order by d._id desc"),
+                column(ContentUriHelper.getDirectionUriAtStop(1, app), null, "_id", null, null, "directions._id DESC"));
         // the stops of route 1 filtered and sorted as asked
         assertEquals(db("select s.title from stops s join routes_stops rs on s.tag = rs.stop__tag"
                         + " where rs.route__tag = 'green' and s.title like ? order by s.title desc", "%South%"),

@@ -203,7 +203,7 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 					" FROM stops" + 
 					" JOIN routes_stops" + 
 					" ON stops.tag = routes_stops.stop__tag" +
-					" WHERE " + (TextUtils.isEmpty(where) ? "" : "(" + where + ") AND ") +
+					" WHERE " + callersWhereAnd(where) +
 					"routes_stops.route__tag" +
 					" IN (select tag from routes where _id = ?)" +
 					(TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder)
@@ -221,11 +221,11 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			}
 			String columnsProjection = columnString.substring(0, columnString.length()-1);
 			 query = "SELECT "+columnsProjection+" FROM routes " +
-					"\tWHERE tag IN (SELECT route__tag FROM routes_stops " +
+					"\tWHERE " + callersWhereAnd(where) + "tag IN (SELECT route__tag FROM routes_stops " +
 									"\t\t\t\t\t\tWHERE stop__tag IN " +
 													"(SELECT tag FROM stops WHERE _id = ?)" +
-									") ORDER BY _id";
-			cursor = db.rawQuery(query, new String[]{stopIdString}); 
+									") ORDER BY " + (TextUtils.isEmpty(sortOrder) ? "_id" : sortOrder);
+			cursor = db.rawQuery(query, appendWhereArg(whereArgs, stopIdString));
 			break;
 			
 			
@@ -239,8 +239,10 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			String colProjection = columnS.substring(0, columnS.length()-1); 
 			query = "select "+colProjection +
 					" from directions join directions_stops on directions.tag=" +
-							"directions_stops.direction__tag where directions_stops.stop__tag = (select tag from stops where _id=? limit 1)";
-			cursor = db.rawQuery(query, new String[]{String.valueOf(stopIdInt)}); 
+							"directions_stops.direction__tag where " + callersWhereAnd(where)
+					+ "directions_stops.stop__tag = (select tag from stops where _id=? limit 1)"
+					+ (TextUtils.isEmpty(sortOrder) ? "" : " ORDER BY " + sortOrder);
+			cursor = db.rawQuery(query, appendWhereArg(whereArgs, String.valueOf(stopIdInt)));
 			break;
 
 		case PATHS:
@@ -285,6 +287,11 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 		String[] result = Arrays.copyOf(whereArgs, whereArgs.length + 1);
 		result[whereArgs.length] = arg;
 		return result;
+	}
+
+	/** The caller's selection, bracketed and joined to the path's condition; its args come before the path's. */
+	private static String callersWhereAnd(String where) {
+		return TextUtils.isEmpty(where) ? "" : "(" + where + ") AND ";
 	}
 
 	private String getAppendedWildcardSelectionArgs(String query) {
