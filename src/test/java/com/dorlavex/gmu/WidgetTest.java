@@ -101,6 +101,9 @@ public class WidgetTest {
         assertTrue(configure.get().isFinishing());
         assertEquals(Activity.RESULT_CANCELED, shadowOf(configure.get()).getResultCode());
         assertFalse(SharedPreferenceHelper.getWidgetMap(app).containsKey(id));
+        // an update request for the widget, which has no stored stop, is ignored
+        Robolectric.buildIntentService(WidgetService.class, new Intent(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST)
+                .putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, id)).create().handleIntent();
     }
 
     private ActivityController<WidgetConfigureActivity> configure(int id) {

@@ -159,7 +159,7 @@ public class WidgetConfigureActivity extends Activity {
 					| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			intent.putExtra("when the intent is from a widget", true);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					appWidgetId + FLAGS, intent, FLAGS);
+					appWidgetId + FLAGS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView1,
 					pendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView2,

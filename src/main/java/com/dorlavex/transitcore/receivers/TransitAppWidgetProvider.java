@@ -24,7 +24,7 @@ import org.xmlpull.v1.XmlPullParserException;
 
 public class TransitAppWidgetProvider extends AppWidgetProvider {
 	private static final int REQUESTCODE = 0;
-	private static final int FLAGS = 0;
+	private static final int FLAGS = PendingIntent.FLAG_UPDATE_CURRENT;
 
 	private AppWidgetManager appWidgetManager;
 

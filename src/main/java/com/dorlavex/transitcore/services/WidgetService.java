@@ -57,10 +57,10 @@ public class WidgetService extends IntentService {
             final ComponentName thisWidget = new ComponentName(this.getPackageName(),
                     TransitAppWidgetProvider.class.getName());
             int[] awIds = manager.getAppWidgetIds(thisWidget);
-            // Updates only if the requested ID is still among this provider's current widgets;
-            // other IDs are ignored.
+            // Updates only if the requested ID is still among this provider's current widgets and
+            // has a stored stop; other IDs are ignored.
             for (int aWId : awIds) {
-                if (aWId == appWidgetId) {
+                if (aWId == appWidgetId && stop != null) {
                     final RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_appwidget);
 
                     // A waiting text is shown before the blocking fetch, then replaced by the
