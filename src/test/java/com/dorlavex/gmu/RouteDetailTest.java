@@ -97,6 +97,16 @@ public class RouteDetailTest {
         List<RecentItem> recent = SharedPreferenceHelper.getRecentItems(activity);
         assertTrue(recent.stream().anyMatch(r -> r.mSavedItem.equals(item)));
 
+        // rate: without a store app nothing opens and the app stays unrated; with one it is rated
+        View rate = activity.findViewById(R.id.btnRateApp);
+        assertEquals(View.VISIBLE, rate.getVisibility());
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        rate.performClick();
+        assertFalse(SharedPreferenceHelper.hasRatedApp(activity));
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false);
+        rate.performClick();
+        assertTrue(SharedPreferenceHelper.hasRatedApp(activity));
+
         CheckBox star = activity.findViewById(R.id.checkbox_star_route_detail);
         star.performClick();
         assertTrue(SharedPreferenceHelper.getSavedItems(activity).contains(item));

@@ -1,5 +1,6 @@
 package com.dorlavex.transitcore.utilities;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -18,14 +19,16 @@ public class IntentHelper {
 
 	public static void startRateTheApp(Context context) {
 		L.log();
-		// The rated flag is saved before the launch is attempted, so it stays set even if
-		// startActivity throws.
-		SharedPreferenceHelper.setHasRatedApp(context, true);
 		Intent intent = new Intent(Intent.ACTION_VIEW);
 		// The market scheme opens the store listing for this app's own package.
 		intent.setData(Uri.parse("market://details?id=" + context.getPackageName()));
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent);
+		try {
+			context.startActivity(intent);
+			SharedPreferenceHelper.setHasRatedApp(context, true);
+		} catch (ActivityNotFoundException e) {
+			// No store app on this device: nothing opens, and the app stays unrated.
+		}
 	}
 
 	/**
