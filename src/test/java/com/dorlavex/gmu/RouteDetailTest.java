@@ -43,6 +43,7 @@ import java.net.ServerSocket;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /** J3 route detail and J4 vehicles map, through the screens as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
@@ -148,13 +149,22 @@ public class RouteDetailTest {
         try {
             Intent intent = routeIntent(2).putExtra("directionId", 4).putExtra("stopId", 15);
             RouteDetailActivity activity = Robolectric.buildActivity(RouteDetailActivity.class, intent).setup().get();
-            TestApp.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+            BooleanSupplier noPredictionDialog = () -> ShadowAlertDialog.getLatestAlertDialog() != null
                     && ShadowAlertDialog.getLatestAlertDialog().isShowing()
                     && activity.getString(R.string.dialog_message_no_prediction).equals(
-                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString()));
+                    shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+            TestApp.waitFor(noPredictionDialog);
             ListView predictions = activity.findViewById(R.id.listViewPredictions);
             assertEquals(1, predictions.getAdapter().getCount()); // the header alone
             assertFalse(activity.isFinishing());
+
+            // a feed that takes the call and never answers: the fetch gives up at its read timeout
+            ShadowAlertDialog.getLatestAlertDialog().dismiss();
+            try (ServerSocket stalled = new ServerSocket(0)) {
+                System.setProperty("transit.feed.url", "http://127.0.0.1:" + stalled.getLocalPort() + "/service/publicXMLFeed");
+                Robolectric.buildActivity(RouteDetailActivity.class, intent).setup();
+                TestApp.waitFor(noPredictionDialog);
+            }
         } finally {
             System.setProperty("transit.feed.url", feed);
         }

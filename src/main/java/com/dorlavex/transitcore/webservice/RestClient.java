@@ -13,6 +13,7 @@ import java.net.SocketTimeoutException;
 import java.net.URL;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.zip.GZIPInputStream;
 
 import org.xmlpull.v1.XmlPullParser;
 import org.xmlpull.v1.XmlPullParserException;
@@ -56,9 +57,15 @@ public class RestClient {
 
         InputStream in;
         try {
-            in = new BufferedInputStream(url.openStream());
-        } finally {
+            in = urlConnection.getInputStream();
+            // The Accept-encoding set above turns off the platform's own unpacking, so a gzip
+            // body is unpacked here.
+            in = new BufferedInputStream("gzip".equalsIgnoreCase(urlConnection.getContentEncoding())
+                    ? new GZIPInputStream(in) : in);
+        } catch (IOException e) {
+            // On success the connection stays open until the caller closes the stream.
             urlConnection.disconnect();
+            throw e;
         }
         return in;
     }
@@ -125,77 +132,80 @@ public class RestClient {
             throws IOException, XmlPullParserException {
         InputStream predictionStream = getContentFromUrl(predictionsUrl);
 
-        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        XmlPullParser xpp = factory.newPullParser();
-        // The encoding is fixed to UTF-8 here instead of being left for the parser to detect.
-        String inputEncoding = "UTF-8";
-        xpp.setInput(predictionStream, inputEncoding);
+        try {
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser xpp = factory.newPullParser();
+            // The encoding is fixed to UTF-8 here instead of being left for the parser to detect.
+            String inputEncoding = "UTF-8";
+            xpp.setInput(predictionStream, inputEncoding);
 
-        int eventType = xpp.getEventType();
-        // When the response holds no prediction elements, the result is an empty list, never null.
-        List<Prediction> predictions = new ArrayList<Prediction>();
-        Prediction pre = null;
-        String agencyTitle = "";
-        String routeTagg = "";
-        String routeTitle = "";
-        String stopTitle = "";
-        String stopTagg = "";
-        String directionTitle = "";
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    // Tag names match case-insensitively. Values from the enclosing predictions
-                    // element carry into every prediction after it, until the next predictions
-                    // element replaces them. A missing attribute gives null.
-                    if (xpp.getName().equalsIgnoreCase("predictions")) {
-                        agencyTitle = xpp.getAttributeValue(null, "agencyTitle");
-                        routeTitle = xpp.getAttributeValue(null, "routeTitle");
-                        routeTagg = xpp.getAttributeValue(null, "routeTag");
-                        stopTitle = xpp.getAttributeValue(null, "stopTitle");
-                        stopTagg = xpp.getAttributeValue(null, "stopTag");
-                    } else if (xpp.getName().equalsIgnoreCase("direction")) {
-                        // The direction title also carries into each following prediction, until
-                        // the next direction element.
-                        directionTitle = xpp.getAttributeValue(null, "title");
-                    } else if (xpp.getName().equalsIgnoreCase("prediction")) {
-                        // All prediction fields stay as raw attribute strings and are null when
-                        // absent. No numeric parsing happens, so bad values cannot fail the parse
-                        // here.
-                        pre = new Prediction();
+            int eventType = xpp.getEventType();
+            // When the response holds no prediction elements, the result is an empty list, never null.
+            List<Prediction> predictions = new ArrayList<Prediction>();
+            Prediction pre = null;
+            String agencyTitle = "";
+            String routeTagg = "";
+            String routeTitle = "";
+            String stopTitle = "";
+            String stopTagg = "";
+            String directionTitle = "";
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // Tag names match case-insensitively. Values from the enclosing predictions
+                        // element carry into every prediction after it, until the next predictions
+                        // element replaces them. A missing attribute gives null.
+                        if (xpp.getName().equalsIgnoreCase("predictions")) {
+                            agencyTitle = xpp.getAttributeValue(null, "agencyTitle");
+                            routeTitle = xpp.getAttributeValue(null, "routeTitle");
+                            routeTagg = xpp.getAttributeValue(null, "routeTag");
+                            stopTitle = xpp.getAttributeValue(null, "stopTitle");
+                            stopTagg = xpp.getAttributeValue(null, "stopTag");
+                        } else if (xpp.getName().equalsIgnoreCase("direction")) {
+                            // The direction title also carries into each following prediction, until
+                            // the next direction element.
+                            directionTitle = xpp.getAttributeValue(null, "title");
+                        } else if (xpp.getName().equalsIgnoreCase("prediction")) {
+                            // All prediction fields stay as raw attribute strings and are null when
+                            // absent. No numeric parsing happens, so bad values cannot fail the parse
+                            // here.
+                            pre = new Prediction();
 
-                        pre.agencyTitle = agencyTitle;
-                        pre.routeTag = routeTagg;
-                        pre.routeTitle = routeTitle;
-                        pre.stopTitle = stopTitle;
-                        pre.stopTag = stopTagg;
-                        pre.directionTitle = directionTitle;
+                            pre.agencyTitle = agencyTitle;
+                            pre.routeTag = routeTagg;
+                            pre.routeTitle = routeTitle;
+                            pre.stopTitle = stopTitle;
+                            pre.stopTag = stopTagg;
+                            pre.directionTitle = directionTitle;
 
-                        pre.epochTime = xpp.getAttributeValue(null, "epochTime");
-                        pre.seconds = xpp.getAttributeValue(null, "seconds");
-                        pre.minutes = xpp.getAttributeValue(null, "minutes");
-                        pre.isDeparture = xpp.getAttributeValue(null, "isDeparture");
-                        pre.affectedByLayover = xpp.getAttributeValue(null, "affectedByLayover");
-                        pre.branch = xpp.getAttributeValue(null, "branch");
-                        pre.dirTag = xpp.getAttributeValue(null, "dirTag");
-                        pre.vehicle = xpp.getAttributeValue(null, "vehicle");
-                        pre.block = xpp.getAttributeValue(null, "block");
-                        pre.tripTag = xpp.getAttributeValue(null, "tripTag");
-                    }
-                    break;
-                case XmlPullParser.END_TAG:
+                            pre.epochTime = xpp.getAttributeValue(null, "epochTime");
+                            pre.seconds = xpp.getAttributeValue(null, "seconds");
+                            pre.minutes = xpp.getAttributeValue(null, "minutes");
+                            pre.isDeparture = xpp.getAttributeValue(null, "isDeparture");
+                            pre.affectedByLayover = xpp.getAttributeValue(null, "affectedByLayover");
+                            pre.branch = xpp.getAttributeValue(null, "branch");
+                            pre.dirTag = xpp.getAttributeValue(null, "dirTag");
+                            pre.vehicle = xpp.getAttributeValue(null, "vehicle");
+                            pre.block = xpp.getAttributeValue(null, "block");
+                            pre.tripTag = xpp.getAttributeValue(null, "tripTag");
+                        }
+                        break;
+                    case XmlPullParser.END_TAG:
 
-                    // A prediction is added only when its closing tag is reached, so the list
-                    // keeps document order.
-                    if (xpp.getName().equalsIgnoreCase("prediction")) {
-                        predictions.add(pre);
-                    }
-                    break;
+                        // A prediction is added only when its closing tag is reached, so the list
+                        // keeps document order.
+                        if (xpp.getName().equalsIgnoreCase("prediction")) {
+                            predictions.add(pre);
+                        }
+                        break;
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
+            return predictions;
+        } finally {
+            predictionStream.close();
         }
-        predictionStream.close();
-        return predictions;
     }
 
     /**
@@ -216,49 +226,52 @@ public class RestClient {
                 + agencyTag + "&r=" + routeTag + "&t=0";
         L.log(vehicleLocationUrl);
         InputStream vehicleLocationStream = getContentFromUrl(vehicleLocationUrl);
-        XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
-        factory.setNamespaceAware(true);
-        XmlPullParser xpp = factory.newPullParser();
-        // A null encoding lets the parser work out the encoding from the stream.
-        xpp.setInput(vehicleLocationStream, null);
-        int eventType = xpp.getEventType();
+        try {
+            XmlPullParserFactory factory = XmlPullParserFactory.newInstance();
+            factory.setNamespaceAware(true);
+            XmlPullParser xpp = factory.newPullParser();
+            // A null encoding lets the parser work out the encoding from the stream.
+            xpp.setInput(vehicleLocationStream, null);
+            int eventType = xpp.getEventType();
 
-        vehicles = new ArrayList<Vehicle>();
-        while (eventType != XmlPullParser.END_DOCUMENT) {
-            switch (eventType) {
-                case XmlPullParser.START_TAG:
-                    // One Vehicle is added per vehicle element, and all other elements are
-                    // skipped.
-                    if (xpp.getName().equalsIgnoreCase("vehicle")) {
-                        vehicle = new Vehicle();
-                        vehicle._id = xpp.getAttributeValue(null, "id");
-                        vehicle.routeTag = xpp.getAttributeValue(null, "routeTag");
-                        vehicle.dirTag = xpp.getAttributeValue(null, "dirTag");
-                        String latString = xpp.getAttributeValue(null, "lat");
-                        // lat, lon, secsSinceReport and heading must be present and numeric. A
-                        // missing or malformed value throws a runtime exception, and that aborts
-                        // the whole parse with no partial list returned.
-                        vehicle.lat = Double.valueOf(latString);
-                        String lonString = xpp.getAttributeValue(null, "lon");
-                        vehicle.lon = Double.valueOf(lonString);
-                        String secsSinceReportString = xpp
-                                .getAttributeValue(null, "secsSinceReport");
-                        vehicle.secsSinceReport = Integer.valueOf(secsSinceReportString);
-                        String predictableString = xpp.getAttributeValue(null, "predictable");
-                        // parseBoolean gives false for a missing attribute or for any value other
-                        // than "true", ignoring case.
-                        vehicle.predictable = Boolean.parseBoolean(predictableString);
-                        String headingString = xpp.getAttributeValue(null, "heading");
-                        vehicle.heading = Integer.valueOf(headingString);
-                        vehicles.add(vehicle);
-                    }
-                    break;
+            vehicles = new ArrayList<Vehicle>();
+            while (eventType != XmlPullParser.END_DOCUMENT) {
+                switch (eventType) {
+                    case XmlPullParser.START_TAG:
+                        // One Vehicle is added per vehicle element, and all other elements are
+                        // skipped.
+                        if (xpp.getName().equalsIgnoreCase("vehicle")) {
+                            vehicle = new Vehicle();
+                            vehicle._id = xpp.getAttributeValue(null, "id");
+                            vehicle.routeTag = xpp.getAttributeValue(null, "routeTag");
+                            vehicle.dirTag = xpp.getAttributeValue(null, "dirTag");
+                            String latString = xpp.getAttributeValue(null, "lat");
+                            // lat, lon, secsSinceReport and heading must be present and numeric. A
+                            // missing or malformed value throws a runtime exception, and that aborts
+                            // the whole parse with no partial list returned.
+                            vehicle.lat = Double.valueOf(latString);
+                            String lonString = xpp.getAttributeValue(null, "lon");
+                            vehicle.lon = Double.valueOf(lonString);
+                            String secsSinceReportString = xpp
+                                    .getAttributeValue(null, "secsSinceReport");
+                            vehicle.secsSinceReport = Integer.valueOf(secsSinceReportString);
+                            String predictableString = xpp.getAttributeValue(null, "predictable");
+                            // parseBoolean gives false for a missing attribute or for any value other
+                            // than "true", ignoring case.
+                            vehicle.predictable = Boolean.parseBoolean(predictableString);
+                            String headingString = xpp.getAttributeValue(null, "heading");
+                            vehicle.heading = Integer.valueOf(headingString);
+                            vehicles.add(vehicle);
+                        }
+                        break;
+                }
+                eventType = xpp.next();
             }
-            eventType = xpp.next();
-        }
 
-        vehicleLocationStream.close();
-        return vehicles;
+            return vehicles;
+        } finally {
+            vehicleLocationStream.close();
+        }
     }
 
 }
