@@ -64,13 +64,13 @@ public class HotstopManager {
                 continue;
             }
 
-            // Fires only on entry. Expiry is 3 * 60 * 60 * 1000 = 10,800,000 ms (3 hours), the
-            // same cutoff getUnExpiredHotstops uses. The radius is 315 meters.
+            // Fires only on entry. Expires at the hotstop's expiry time, 3 hours after its
+            // creation, the same cutoff getUnExpiredHotstops uses. The radius is 315 meters.
             final Geofence geofence = new Geofence.Builder()
                     // Set the request ID of the geofence. This is a string to identify this
                     // geofence.
                     .setTransitionTypes(Geofence.GEOFENCE_TRANSITION_ENTER)
-                    .setExpirationDuration(3 * 60 * 60 * 1000)
+                    .setExpirationDuration(hotstop.getExpiryDateMillis() - System.currentTimeMillis())
                     .setRequestId(geofenceId)
                     .setCircularRegion(
                             hotstop.getStop().mLat,
