@@ -1,6 +1,7 @@
 package com.dorlavex.gmu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -86,14 +87,21 @@ public class AppServicesTest {
 
     @Test
     public void buyEndsUnpaidAndAdsStayUntilAPurchaseIsRecorded() {
-        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity main = controller.get();
         ViewGroup ads = main.findViewById(R.id.llAdViewContainer);
         clickDrawer(main, "Remove ads");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(View.VISIBLE, ads.getVisibility());
         assertEquals(1, ads.getChildCount());
-        assertNotNull(((AdView) ads.getChildAt(0)).getLastRequest());
+        AdView ad = (AdView) ads.getChildAt(0);
+        assertNotNull(ad.getLastRequest());
         assertNull(ShadowToast.getTextOfLatestToast());
+        // the ad pauses with the screen and runs again when the user comes back
+        controller.pause();
+        assertTrue(ad.isPaused());
+        controller.resume();
+        assertFalse(ad.isPaused());
 
         OpenIabHelper.recordPurchaseForTest("sku_remove_ads");
         main = Robolectric.buildActivity(MainActivity.class).setup().get();

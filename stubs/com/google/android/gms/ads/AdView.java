@@ -10,13 +10,16 @@ import android.view.View;
 import android.widget.TextView;
 
 /**
- * A 50dp high, full-width banner: "Ad" centred in dark text on amber. loadAd records the request.
+ * A 50dp high, full-width banner: "Ad" centred in dark text on amber. loadAd records the request,
+ * pause and resume whether it is paused.
  */
 public class AdView extends TextView {
 
     private static final int HEIGHT_DP = 50;
 
     private AdRequest mLastRequest;
+
+    private boolean mPaused;
 
     public AdView(Context context) {
         this(context, null);
@@ -46,9 +49,19 @@ public class AdView extends TextView {
     }
 
     public void pause() {
+        mPaused = true;
+    }
+
+    public void resume() {
+        mPaused = false;
     }
 
     public void destroy() {
+    }
+
+    /** Test hook: whether pause was called after the last resume. */
+    public boolean isPaused() {
+        return mPaused;
     }
 
     /** Test hook: the request of the last loadAd call, or null. */

@@ -106,6 +106,15 @@ public abstract class BaseActivity extends Activity implements OnShareMenuItemSe
 	}
 
 	@Override
+	protected void onResume() {
+		super.onResume();
+		// Resumes the ad that onPause paused.
+		if (adView != null) {
+			adView.resume();
+		}
+	}
+
+	@Override
 	protected void onPause() {
 		// adView stays null when ads were never shown, as on a bought version or a null container.
 		if (adView != null) {
@@ -148,7 +157,7 @@ public abstract class BaseActivity extends Activity implements OnShareMenuItemSe
 		} else if (item.getItemId() == R.id.menu_email) {
 			L.log("email");
 			sendEmailIntent();
-		} else if (item.getItemId() == R.id.home) {
+		} else if (item.getItemId() == android.R.id.home) {
 			L.log("home pressed");
 
 		} else {
