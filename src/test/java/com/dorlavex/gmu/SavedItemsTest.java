@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Fragment;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -19,6 +20,7 @@ import android.widget.TextView;
 import com.dorlavex.transitcore.activities.BaseMainActivity;
 import com.dorlavex.transitcore.activities.RouteDetailActivity;
 import com.dorlavex.transitcore.activities.StopDetailActivity;
+import com.dorlavex.transitcore.fragments.FavoritesFragment;
 import com.dorlavex.transitcore.models.DrawerItem;
 import com.dorlavex.transitcore.models.RecentItem;
 import com.dorlavex.transitcore.models.SavedItem;
@@ -78,11 +80,21 @@ public class SavedItemsTest {
         shadowOf(Looper.getMainLooper()).idle();
         row(list, "To class");
 
+        // the screen's view made again (detached, attached) lists the saved items
+        Fragment screen = main.getFragmentManager().findFragmentByTag(FavoritesFragment.TAG);
+        main.getFragmentManager().beginTransaction().detach(screen).commitNow();
+        main.getFragmentManager().beginTransaction().attach(screen).commitNow();
+        ListView remade = main.findViewById(R.id.favorites_list_view);
+        TestApp.waitFor(() -> remade.getAdapter() != null && remade.getChildCount() == 2);
+        row(remade, "To class");
+
         // after a restart (with the feed unreachable) both stay; refresh with the feed back loads predictions
         MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
         ListView shown = unreachable(() -> open(again, BaseMainActivity.FAVORITES_DRAWERITEM, R.id.favorites_list_view, 2));
         assertEquals(0xFFBBDEFB, ((ColorDrawable) row(shown, "green - ").getBackground()).getColor());
         assertEquals("", result(row(shown, "To class")));
+        // a row that showed times, reused for an item without any, shows none
+        assertEquals("", result(shown.getAdapter().getView(0, routeRow, shown)));
         shadowOf(again).clickMenuItem(R.id.menu_item_refresh);
         TestApp.waitFor(() -> result(row(shown, "To class")).matches("(green|gold)\n" + MINUTES));
 
@@ -144,6 +156,10 @@ public class SavedItemsTest {
             }
             return list.getAdapter().getCount() == 5;
         });
+        // a row that showed times, reused for an item without any, shows none
+        View loaded = list.getAdapter().getView(0, null, list);
+        ListView none = unreachable(() -> open(main, BaseMainActivity.RECENT_DRAWERITEM, R.id.recents_list_view, 5));
+        assertEquals("", result(none.getAdapter().getView(0, loaded, none)));
     }
 
     /** Opens the drawer item's screen and waits until its list holds the rows with their loads done. */

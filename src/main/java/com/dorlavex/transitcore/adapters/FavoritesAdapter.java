@@ -133,8 +133,11 @@ public class FavoritesAdapter extends BaseAdapter {
 
         L.log("savedItem:" + savedItem.toString());
         String title = savedItem.customTitle;
-        // Null predictions mean they are not loaded yet. The title text is not set in this branch.
+        // Null predictions mean they are not loaded yet. The row shows the plain custom title,
+        // without an icon, until they are.
         if (savedItem.predictions == null ) {
+            viewHolder.txtTitle.setText(title);
+            viewHolder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(0, 0, 0, 0);
             viewHolder.progressBar.setVisibility(View.VISIBLE);
             viewHolder.resultContainer.setVisibility(View.GONE);
             L.log("savedItem.predictions was NULL");
@@ -183,13 +186,13 @@ public class FavoritesAdapter extends BaseAdapter {
 
             viewHolder.txtTitle.setText(title);
             // No more than four result views exist, so extra predictions are dropped. Views past
-            // results.size() are left unchanged here.
+            // results.size() are cleared.
             int max = 4;
             if (results.size() < 4) {
                 max = results.size();
             }
-            for (int i = 0; i < max; i++) {
-                viewHolder.txtResults.get(i).setText(results.get(i));
+            for (int i = 0; i < 4; i++) {
+                viewHolder.txtResults.get(i).setText(i < max ? results.get(i) : "");
             }
 
             viewHolder.progressBar.setVisibility(View.GONE);

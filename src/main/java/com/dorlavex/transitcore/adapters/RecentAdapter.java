@@ -188,13 +188,13 @@ public class RecentAdapter extends BaseAdapter {
 		viewHolder.txtWhen.setText(timeStringFormat);
 
 		// Only four result TextViews exist, so at most four results are shown. Six predictions
-		// show the first four. Two predictions set only slots 0 and 1.
+		// show the first four. Two predictions set slots 0 and 1 and clear the others.
 		int max = 4;
 		if (results.size() < max)
 			max = results.size();
 
-		for (int i = 0; i < max; i++)
-			viewHolder.txtResults.get(i).setText(results.get(i));
+		for (int i = 0; i < 4; i++)
+			viewHolder.txtResults.get(i).setText(i < max ? results.get(i) : "");
 
 		ColorDrawable colorDrawable = new ColorDrawable(
 				recentItem.mSavedItem.backgroundColor);

@@ -112,12 +112,15 @@ public class FavoritesFragment extends Fragment implements TagListener {
 
 	private void initAdapter() {
 		L.log();
-		// The adapter is built only once. Later list changes go through swapList.
+		// The adapter is built only once. Later list changes go through swapList. A view made
+		// again gets the kept adapter with the items just read.
 		if (mAdapter == null) {
 			mAdapter = new FavoritesAdapter(mContext, mSavedItems,
 					mOnItemMenuOverflowListener);
-			listView.setAdapter(mAdapter);
+		} else {
+			mAdapter.swapList(mSavedItems);
 		}
+		listView.setAdapter(mAdapter);
 	}
 
 	public void setListener(OnFavoritesFragmentListener listener) {
