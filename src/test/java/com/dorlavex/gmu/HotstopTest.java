@@ -1,7 +1,9 @@
 package com.dorlavex.gmu;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,6 +22,7 @@ import android.widget.ListView;
 
 import com.dorlavex.transitcore.activities.AlarmActivity;
 import com.dorlavex.transitcore.activities.ChooseHotstopMapActivity;
+import com.dorlavex.transitcore.fragments.HotstopFragment;
 import com.dorlavex.transitcore.fragments.StopsMapFragment;
 import com.dorlavex.transitcore.models.DrawerItem;
 import com.dorlavex.transitcore.reminder.hotstops.GeofenceTransitionIntentService;
@@ -64,17 +67,21 @@ public class HotstopTest {
         app = RuntimeEnvironment.getApplication();
         controller = Robolectric.buildActivity(MainActivity.class).setup();
         main = controller.get();
-        ListView drawer = main.findViewById(R.id.left_drawer);
-        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
-            if ("Hotstops".equals(((DrawerItem) drawer.getAdapter().getItem(i)).title)) {
-                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
-            }
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        open("Hotstops");
     }
 
     @Test
-    public void hotstopsAreAddedDeletedAndRaiseTheAlarm() {
+    public void hotstopsAreAddedDeletedAndRaiseTheAlarm() throws Exception {
+        // a hotstop screen left for another one disconnects its client and reloads its list no more
+        HotstopFragment left = (HotstopFragment) main.getFragmentManager().findFragmentByTag(HotstopFragment.TAG);
+        ListView leftList = main.findViewById(R.id.listview_hotstops);
+        ListAdapter leftAdapter = leftList.getAdapter();
+        open("Routes");
+        open("Hotstops");
+        Field leftClient = HotstopFragment.class.getDeclaredField("mGoogleApiClient");
+        leftClient.setAccessible(true);
+        assertFalse(((GoogleApiClient) leftClient.get(left)).isConnected());
+
         LocationManager locationManager = app.getSystemService(LocationManager.class);
         shadowOf(locationManager).setLocationEnabled(false);
         shadowOf(main).clickMenuItem(R.id.menu_item_add_new_hotstop);
@@ -88,6 +95,7 @@ public class HotstopTest {
         assertEquals(List.of("Johnson Center (North)", "Expires in about 3 hr", "Vienna Metro (East)", "Expires in about 3 hr"),
                 rows());
         assertEquals(new TreeSet<>(List.of("jc_no", "vm_ea")), fences());
+        assertSame(leftAdapter, leftList.getAdapter());
 
         shadowOf(main).clickMenuItem(R.id.menu_item_add_new_hotstop);
         assertNull(shadowOf(main).getNextStartedActivityForResult());
@@ -130,6 +138,16 @@ public class HotstopTest {
 
         controller.resume();
         assertEquals(List.of(), rows());
+    }
+
+    private void open(String title) {
+        ListView drawer = main.findViewById(R.id.left_drawer);
+        for (int i = 0; i < drawer.getAdapter().getCount(); i++) {
+            if (title.equals(((DrawerItem) drawer.getAdapter().getItem(i)).title)) {
+                drawer.performItemClick(drawer.getAdapter().getView(i, null, drawer), i, i);
+            }
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Add, pick the stop on the map, and hand the result back as the system would. */

@@ -79,8 +79,8 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
         // The host activity must implement OnShareMenuItemSelectedListener, or attaching throws
         // ClassCastException.
         shareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
-        // The client is built here and connected in onResume. Delete refuses to run until it is
-        // connected.
+        // The client is built here, connected in onResume and disconnected in onDestroy. Delete
+        // refuses to run until it is connected.
         mGoogleApiClient = new GoogleApiClient.Builder(activity)
                 .addApi(LocationServices.API)
                 .addConnectionCallbacks(this)
@@ -136,7 +136,7 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
 
         // This action string must match the one broadcast when a geofence is added. The receiver
         // then reloads the list. It is registered locally, so only broadcasts from this process
-        // arrive.
+        // arrive, and unregistered in onDestroy.
         IntentFilter intentFilter = new IntentFilter("ASZXVL GEOFENCE ADDED");
         geofenceBroadcastReceiver = new GeofenceBroadcastReceiver();
         LocalBroadcastManager.getInstance(getActivity())
@@ -299,6 +299,13 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
         L.log();
         super.onPause();
 
+    }
+
+    @Override
+    public void onDestroy() {
+        LocalBroadcastManager.getInstance(getActivity()).unregisterReceiver(geofenceBroadcastReceiver);
+        mGoogleApiClient.disconnect();
+        super.onDestroy();
     }
 
     @Override
