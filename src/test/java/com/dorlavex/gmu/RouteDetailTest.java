@@ -125,6 +125,18 @@ public class RouteDetailTest {
 
         // Up goes to the main screen
         assertEquals(MainActivity.class.getName(), upIntent(activity).getComponent().getClassName());
+
+        // made again (rotation) with the stop dialog open, the dialog lists the direction's stops and a tap picks one
+        ActivityController<RouteDetailActivity> rotated = Robolectric.buildActivity(RouteDetailActivity.class,
+                routeIntent(1).putExtra("directionId", 2).putExtra("stopId", 7)).setup();
+        rotated.get().findViewById(R.id.btnSelectStop).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        rotated.recreate();
+        dialog = (DialogFragment) rotated.get().getFragmentManager().findFragmentByTag("ChooseStopDialogFragment");
+        ListView southStops = dialog.getDialog().findViewById(R.id.stopsListView);
+        assertEquals(6, southStops.getAdapter().getCount()); // green_s's stops
+        southStops.performItemClick(null, 4, southStops.getAdapter().getItemId(4));
+        assertEquals("Fenwick Library (South)", ((Button) rotated.get().findViewById(R.id.btnSelectStop)).getText().toString());
     }
 
     @Test

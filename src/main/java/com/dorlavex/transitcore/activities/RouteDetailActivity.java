@@ -62,7 +62,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Locale;
 
-public class RouteDetailActivity extends BaseActivity implements TagListener {
+public class RouteDetailActivity extends BaseActivity implements TagListener, ChooseStopDialogFragment.OnStopSelected {
 
     public final String TAG = RouteDetailActivity.class.getName();
 
@@ -820,26 +820,29 @@ public class RouteDetailActivity extends BaseActivity implements TagListener {
         }
     };
 
+    /**
+     * The choose-stop dialog's callback; the activity itself, so a dialog that the system makes
+     * again reaches it too.
+     */
+    @Override
+    public void setStop(long stopId) {
+
+        L.log();
+
+        // The dialog supplies a long row id; it is narrowed to the int used for all
+        // ids in this activity.
+        mStopId = (int) stopId;
+        processForPrediction(mRouteId, mDirectionId, mStopId);
+
+        updateCheckFavorite();
+    }
+
     private View.OnClickListener btnSelectStopOnClickListener = new View.OnClickListener() {
 
         @Override
         public void onClick(View v) {
 
-            ChooseStopDialogFragment chooseStopDialogFragment = ChooseStopDialogFragment.newInstance(mDirectionId, new ChooseStopDialogFragment.OnStopSelected() {
-
-                @Override
-                public void setStop(long stopId) {
-
-                    L.log();
-
-                    // The dialog supplies a long row id; it is narrowed to the int used for all
-                    // ids in this activity.
-                    mStopId = (int) stopId;
-                    processForPrediction(mRouteId, mDirectionId, mStopId);
-
-                    updateCheckFavorite();
-                }
-            });
+            ChooseStopDialogFragment chooseStopDialogFragment = ChooseStopDialogFragment.newInstance(mDirectionId, RouteDetailActivity.this);
             FragmentTransaction transaction = getFragmentManager().beginTransaction();
             chooseStopDialogFragment.show(transaction, "ChooseStopDialogFragment");
         }

@@ -45,8 +45,8 @@ public class ChooseStopDialogFragment extends DialogFragment implements TagListe
 	}
 
 	/**
-	 * The queries read the field, not the arguments bundle, so directionId must be set here before
-	 * onAttach runs.
+	 * The queries read the field, which onAttach sets again from the arguments bundle, so a dialog
+	 * that the system makes again through the empty constructor lists the same direction.
 	 */
 	private ChooseStopDialogFragment(int directionId, OnStopSelected stopSelector) {
 		L.log();
@@ -68,6 +68,11 @@ public class ChooseStopDialogFragment extends DialogFragment implements TagListe
 	public void onAttach(Activity activity) {
 		super.onAttach(activity);
 		L.log();
+		directionId = getArguments().getInt("directionId");
+		// Made again by the system, the dialog has no callback and reports to the host activity.
+		if (stopSelector == null) {
+			stopSelector = (OnStopSelected) activity;
+		}
 		// The first cursor is opened at attach so that it exists when onCreateView builds the
 		// adapter around it.
 		Uri contentUri = ContentUriHelper.getStopUri(directionId, getActivity());
@@ -76,6 +81,13 @@ public class ChooseStopDialogFragment extends DialogFragment implements TagListe
 				.query(contentUri,
 						new String[] { "Stops._id", "Stops.title", "Stops.stopId", "Stops.lat",
 								"Stops.lon" }, null, null, null);
+	}
+
+	@Override
+	public void onDetach() {
+		// Closes the cursor the adapter holds: the one opened in onAttach or the latest filter's.
+		cursor.close();
+		super.onDetach();
 	}
 
 	@Override
