@@ -90,8 +90,9 @@ public class WidgetConfigureActivity extends Activity {
 				btnOk.setVisibility(View.VISIBLE);
 			}
 		});
+		// replace, not add: a map restored with a re-created screen has no listener and goes.
 		getFragmentManager().beginTransaction()
-				.add(R.id.mapFragmentContainer, stopsMapFragment, stopsMapFragmentTag)
+				.replace(R.id.mapFragmentContainer, stopsMapFragment, stopsMapFragmentTag)
 				.commit();
 	}
 

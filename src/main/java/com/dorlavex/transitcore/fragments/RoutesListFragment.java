@@ -86,7 +86,8 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         setListAdapter(mCursorAdapter);//important
         LoaderManager.enableDebugLogging(false);
         // restartLoader discards any existing loader with this id, so each onCreate runs a fresh
-        // query. This uses the activity's LoaderManager, not the fragment's.
+        // query. This uses the activity's LoaderManager, not the fragment's, so onDestroy
+        // destroys the loader.
         getActivity().getLoaderManager().restartLoader(LOADER_ID, null, loaderCallBack);
         setHasOptionsMenu(true);
     }
@@ -147,8 +148,9 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         public void onLoadFinished(Loader<Cursor> loader, Cursor cursor) {
             L.log();
             if (cursor != null) {
-                // swapCursor leaves the old cursor open, since the loader owns and closes it.
-                mCursorAdapter.swapCursor(cursor);
+                // changeCursor closes the cursor it replaces: a filter's, or the loader's old one,
+                // which the loader would close next anyway.
+                mCursorAdapter.changeCursor(cursor);
             } else {
                 L.log("cursor was null in onLoadFinished :(");
             }
@@ -243,6 +245,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
     @Override
     public void onDestroy() {
         L.log();
+        getActivity().getLoaderManager().destroyLoader(LOADER_ID);
         super.onDestroy();
     }
 
