@@ -73,6 +73,12 @@ public class DbAssetHelper extends SQLiteOpenHelper {
         // The copy runs only when the asset version is strictly greater. At an equal version the
         // installed file is kept, along with the tables added to it.
         if(assetDbInfo.dbVersion > systemDbVersion) {
+            // The copy replaces the file under this open connection, which the helper returns.
+            // Without a write-ahead log SQLite reads the replaced file afresh; with one (the
+            // default on newer systems) the log's old pages would lie over the copy.
+            if (Build.VERSION.SDK_INT >= 16) {
+                db.disableWriteAheadLogging();
+            }
             try {
                 String dbFile = replaceSystemDbWithAssetDb(assetDbInfo.dbFilename);
 
