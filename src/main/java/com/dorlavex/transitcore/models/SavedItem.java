@@ -196,7 +196,7 @@ public class SavedItem {
 
     SavedItem savedItem = new SavedItem();
     savedItem._id = id;
-    // Any other or missing type returns a blank item with empty tags and a white background,
+    // Any other or missing type returns an item with only its id, empty tags and a white background,
     // dropping the title and color read above.
     if (savedItemType.equals("route")) {
       savedItem.setAsRouteItem(routeTag, directionTag, stopTag, title, backgroundColor);
