@@ -58,7 +58,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
-/** J12 remove ads, J13 search, J17 deep links and J18 screen tracking. */
+/** Remove ads, search, deep links and screen tracking. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = AppServicesTest.ShadowUpActivity.class)
 public class AppServicesTest {

@@ -47,7 +47,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.TreeSet;
 
-/** J8: hotstops picked on the map, their geofences, and the alarm when the device enters one. */
+/** Hotstops picked on the map, their geofences, and the alarm when the device enters one. */
 @RunWith(RobolectricTestRunner.class)
 public class HotstopTest {
 

@@ -49,7 +49,7 @@ import java.util.TreeSet;
 import java.util.function.Function;
 import java.util.function.Supplier;
 
-/** J5 route path map, J7 Near me on Google's and Amazon's maps. */
+/** The route path map, and Near me on Google's and Amazon's maps. */
 @RunWith(RobolectricTestRunner.class)
 public class MapsTest {
 

@@ -45,7 +45,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
-/** J3 route detail and J4 vehicles map, through the screens as a user drives them. */
+/** Route detail and the vehicles map, through the screens as a user drives them. */
 @RunWith(RobolectricTestRunner.class)
 public class RouteDetailTest {
 
@@ -116,7 +116,7 @@ public class RouteDetailTest {
 
         assertTrue(sharedText(activity).endsWith("\nhttp://transit.example/deeplink/a/gmu/r/green/d/green_n/s/fh_no"));
 
-        // tap the first prediction: the vehicles map of the route at the stop (J4)
+        // tap the first prediction: the vehicles map of the route at the stop
         shadowOf(activity).clearNextStartedActivities();
         predictions.performItemClick(null, 1, 0);
         Intent mapIntent = shadowOf(activity).getNextStartedActivity();

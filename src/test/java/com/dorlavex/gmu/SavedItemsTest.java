@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.function.Supplier;
 
-/** J9 Favorites and J10 Recent: the drawer screens of saved items with their predictions. */
+/** Favorites and Recent: the drawer screens of saved items with their predictions. */
 @RunWith(RobolectricTestRunner.class)
 public class SavedItemsTest {
 

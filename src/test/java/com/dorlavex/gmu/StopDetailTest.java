@@ -29,7 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.util.HashSet;
 import java.util.Set;
 
-/** J6 stop detail, opened as favorites, recent items, Near me and search open it. */
+/** Stop detail, opened as favorites, recent items, Near me and search open it. */
 @RunWith(RobolectricTestRunner.class)
 public class StopDetailTest {
 

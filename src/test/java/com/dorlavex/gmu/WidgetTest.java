@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAppWidgetManager;
 
-/** J15: the home-screen widget, configured with a stop picked on the map. */
+/** The home-screen widget, configured with a stop picked on the map. */
 @RunWith(RobolectricTestRunner.class)
 public class WidgetTest {
 
