@@ -95,11 +95,11 @@ public class ChooseStopDialogFragment extends DialogFragment implements TagListe
 		L.log();
 		View rootView = inflater.inflate(R.layout.choose_stop_dialog_fragment, container);
 		final Typeface robotoLight = C.Font.getTypeface(getActivity(), "fonts/Roboto-Light.ttf");
-		editTextFilterStops = (EditText) rootView.findViewById(R.id.editTextFilterStops);
+		editTextFilterStops = rootView.findViewById(R.id.editTextFilterStops);
 		editTextFilterStops.setTypeface(robotoLight);
 		editTextFilterStops.addTextChangedListener(textWatcher);
 
-		stopsListView = (ListView) rootView.findViewById(R.id.stopsListView);
+		stopsListView = rootView.findViewById(R.id.stopsListView);
 		stopsCursorAdapter = new StopsCursorAdapter(getActivity(), cursor, 0);
 		stopsListView.setAdapter(stopsCursorAdapter);
 		stopsCursorAdapter.setFilterQueryProvider(filterQueryProvider);

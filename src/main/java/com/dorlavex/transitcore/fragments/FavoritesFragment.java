@@ -96,10 +96,10 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		View rootView = inflater.inflate(R.layout.favorites_fragment_layout,
 				container, false);
 
-		listView = (ListView) rootView.findViewById(R.id.favorites_list_view);
+		listView = rootView.findViewById(R.id.favorites_list_view);
 		listView.setItemsCanFocus(true);
 
-		TextView tvEmptyList = (TextView) rootView.findViewById(R.id.empty);
+		TextView tvEmptyList = rootView.findViewById(R.id.empty);
 		tvEmptyList.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
 		listView.setEmptyView(tvEmptyList);
 		mSavedItems = SharedPreferenceHelper.getSavedItems(mContext);

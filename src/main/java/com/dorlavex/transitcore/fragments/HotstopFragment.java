@@ -207,17 +207,17 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
         // The frame layout is passed only as the parent for layout params. attachToRoot is false,
         // so the view is not added to it.
         View view = inflater.inflate(R.layout.fragment_hotspots, Helper.buildFrameLayoutContainer(getActivity()), false);
-        mListView = (ListView)view.findViewById(R.id.listview_hotstops);
+        mListView = view.findViewById(R.id.listview_hotstops);
 
 
-        TextView tv = (TextView) view
+        TextView tv = view
                 .findViewById(R.id.hotstop_home_message);
         tv.setTypeface(C.Font.getTypeface(getActivity(), "fonts/Roboto-Light.ttf"));
         hotstops = HotstopManager.getInstance().getUnExpiredHotstops(getActivity());
 
         // This adapter is replaced by reloadList when onResume runs.
         adapter = new HotStopAdapter(getActivity().getApplicationContext(), hotstops, this);
-        TextView emptyView = (TextView) view.findViewById(R.id.empty);
+        TextView emptyView = view.findViewById(R.id.empty);
         mListView.setEmptyView(emptyView);
         mListView.setAdapter(adapter);
 

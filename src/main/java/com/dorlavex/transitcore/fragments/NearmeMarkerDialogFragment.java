@@ -76,12 +76,12 @@ public class NearmeMarkerDialogFragment extends DialogFragment implements TagLis
         L.log();
         Stop stopObject = Helper.getStopObjectForRowId(selectedStopId, mContext);
         View v = inflater.inflate(R.layout.nearme_marker_dialogfragment_layout, container, false);
-        tvStopTitle = (TextView)v.findViewById(R.id.tvStopTitle);
-        tvRoutes = (TextView)v.findViewById(R.id.tvRoutes);
-        tvNextRides = (TextView)v.findViewById(R.id.tvNextrides);
-        progressBar = (ProgressBar)v.findViewById(R.id.progressBar);
+        tvStopTitle = v.findViewById(R.id.tvStopTitle);
+        tvRoutes = v.findViewById(R.id.tvRoutes);
+        tvNextRides = v.findViewById(R.id.tvNextrides);
+        progressBar = v.findViewById(R.id.progressBar);
         progressBar.setIndeterminate(true);
-        btnMore = (Button)v.findViewById(R.id.btnMore);
+        btnMore = v.findViewById(R.id.btnMore);
         tvStopTitle.setText(stopObject.mTitle);
         btnMore.setOnClickListener(new View.OnClickListener() {
             @Override

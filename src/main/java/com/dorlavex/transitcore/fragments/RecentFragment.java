@@ -81,9 +81,9 @@ public class RecentFragment extends Fragment implements TagListener {
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.recent_fragment_layout, container, false);
-        mListView = (ListView) v.findViewById(R.id.recents_list_view);
+        mListView = v.findViewById(R.id.recents_list_view);
         mListView.setItemsCanFocus(true);
-        TextView tvEmpty = (TextView) v.findViewById(R.id.empty);
+        TextView tvEmpty = v.findViewById(R.id.empty);
         tvEmpty.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
         mListView.setEmptyView(tvEmpty);
         initAdapter(false);

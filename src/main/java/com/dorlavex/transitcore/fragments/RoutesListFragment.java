@@ -182,7 +182,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         // The view returned by super is not used.
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.routes_fragment_layout, container, false);
-        mFilterEditText = (EditText) v.findViewById(R.id.editTextFilterRoutesListView);
+        mFilterEditText = v.findViewById(R.id.editTextFilterRoutesListView);
         mFilterEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,7 +200,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         });
         mCursorAdapter.setFilterQueryProvider(mFilterQueryProvider);
         updateKeyboardStyleOption(mFilterEditText);
-        mSettingsButton = (ImageButton)v.findViewById(R.id.keyboardSetting);
+        mSettingsButton = v.findViewById(R.id.keyboardSetting);
         mSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

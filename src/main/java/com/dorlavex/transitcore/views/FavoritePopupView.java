@@ -91,9 +91,9 @@ public class FavoritePopupView {
     }
 
     private void initButtons(View layout) {
-        mBtnDelete = (Button) layout.findViewById(R.id.btn_delete);
-        mBtnEdit = (Button) layout.findViewById(R.id.btn_edit);
-        mBtnOpen = (Button) layout.findViewById(R.id.btn_open);
+        mBtnDelete = layout.findViewById(R.id.btn_delete);
+        mBtnEdit = layout.findViewById(R.id.btn_edit);
+        mBtnOpen = layout.findViewById(R.id.btn_open);
 
         // The listener is optional for the buttons, and the popup closes after each button either
         // way.
@@ -133,15 +133,15 @@ public class FavoritePopupView {
 
     private void initRadios(View layout) {
         mRadioButtons = new RadioButton[]{
-                (RadioButton) layout.findViewById(R.id.option_color_0),
-                (RadioButton) layout.findViewById(R.id.option_color_1),
-                (RadioButton) layout.findViewById(R.id.option_color_2),
-                (RadioButton) layout.findViewById(R.id.option_color_3),
-                (RadioButton) layout.findViewById(R.id.option_color_4),
-                (RadioButton) layout.findViewById(R.id.option_color_5)
+                layout.findViewById(R.id.option_color_0),
+                layout.findViewById(R.id.option_color_1),
+                layout.findViewById(R.id.option_color_2),
+                layout.findViewById(R.id.option_color_3),
+                layout.findViewById(R.id.option_color_4),
+                layout.findViewById(R.id.option_color_5)
         };
 
-        mRadioGroup = (RadioGroup) layout.findViewById(R.id.color_container);
+        mRadioGroup = layout.findViewById(R.id.color_container);
 
         // Check the radio whose background color matches the saved item's color
         for (RadioButton radio : mRadioButtons) {
@@ -166,17 +166,17 @@ public class FavoritePopupView {
         public void onCheckedChanged(RadioGroup group, int checkedId) {
             RadioButton rdo = null;
             if (checkedId == R.id.option_color_0) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_0);
+                rdo = group.findViewById(R.id.option_color_0);
             } else if (checkedId == R.id.option_color_1) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_1);
+                rdo = group.findViewById(R.id.option_color_1);
             } else if (checkedId == R.id.option_color_2) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_2);
+                rdo = group.findViewById(R.id.option_color_2);
             } else if (checkedId == R.id.option_color_3) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_3);
+                rdo = group.findViewById(R.id.option_color_3);
             } else if (checkedId == R.id.option_color_4) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_4);
+                rdo = group.findViewById(R.id.option_color_4);
             } else if (checkedId == R.id.option_color_5) {
-                rdo = (RadioButton) group.findViewById(R.id.option_color_5);
+                rdo = group.findViewById(R.id.option_color_5);
             }
             ColorDrawable background = (ColorDrawable) rdo.getBackground();
             int color = background.getColor();
