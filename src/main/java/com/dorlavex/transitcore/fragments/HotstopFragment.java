@@ -290,8 +290,7 @@ public class HotstopFragment extends Fragment implements TagListener, HotStopAda
     public AlertDialog getErrorAlertDialog(String title, String message) {
         L.log();
         AlertDialog.Builder builder = new AlertDialog.Builder(mContext);
-        AlertDialog alertDialog = builder.setTitle(title).setMessage(message).create();
-        return alertDialog;
+        return builder.setTitle(title).setMessage(message).create();
     }
 
     @Override

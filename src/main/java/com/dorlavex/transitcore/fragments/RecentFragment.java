@@ -122,8 +122,7 @@ public class RecentFragment extends Fragment implements TagListener {
                 protected void onPreExecute() {
                     super.onPreExecute();
 
-                    boolean isCancelled = isCancelled();
-                    initAdapter(isCancelled);
+                    initAdapter(isCancelled());
                 }
 
                 @Override

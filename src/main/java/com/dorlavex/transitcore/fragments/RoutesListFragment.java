@@ -110,13 +110,12 @@ public class RoutesListFragment extends ListFragment implements TagListener {
             Uri routeUri = ContentUriHelper.getRouteUri(mContext);
             // Uses the same columns and order as the loader's query, so the adapter sees one
             // cursor shape either way. CursorAdapter needs the _id column.
-            Cursor cursor = mContext.getContentResolver().query(
+            return mContext.getContentResolver().query(
                     routeUri,
                     new String[]{"_id", "title"},
                     selection,
                     selectionArgs,
                     "_id ASC");
-            return cursor;
 
         }
     };
@@ -126,7 +125,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
             L.log();
-            Loader<Cursor> loader = new CursorLoader(
+            return new CursorLoader(
                     mContext,
                     ContentUriHelper.getRouteUri(mContext),
                     new String[]{"_id", "title"},
@@ -134,7 +133,6 @@ public class RoutesListFragment extends ListFragment implements TagListener {
                     null,
                     "_id ASC"
             );
-            return loader;
         }
 
         @Override
