@@ -110,13 +110,12 @@ public class RoutesListFragment extends ListFragment implements TagListener {
             Uri routeUri = ContentUriHelper.getRouteUri(mContext);
             // Uses the same columns and order as the loader's query, so the adapter sees one
             // cursor shape either way. CursorAdapter needs the _id column.
-            Cursor cursor = mContext.getContentResolver().query(
+            return mContext.getContentResolver().query(
                     routeUri,
                     new String[]{"_id", "title"},
                     selection,
                     selectionArgs,
                     "_id ASC");
-            return cursor;
 
         }
     };
@@ -126,7 +125,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         @Override
         public Loader<Cursor> onCreateLoader(int id, Bundle arg) {
             L.log();
-            Loader<Cursor> loader = new CursorLoader(
+            return new CursorLoader(
                     mContext,
                     ContentUriHelper.getRouteUri(mContext),
                     new String[]{"_id", "title"},
@@ -134,7 +133,6 @@ public class RoutesListFragment extends ListFragment implements TagListener {
                     null,
                     "_id ASC"
             );
-            return loader;
         }
 
         @Override
@@ -182,7 +180,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         // The view returned by super is not used.
         super.onCreateView(inflater, container, savedInstanceState);
         View v = inflater.inflate(R.layout.routes_fragment_layout, container, false);
-        mFilterEditText = (EditText) v.findViewById(R.id.editTextFilterRoutesListView);
+        mFilterEditText = v.findViewById(R.id.editTextFilterRoutesListView);
         mFilterEditText.addTextChangedListener(new TextWatcher() {
             @Override
             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -200,7 +198,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         });
         mCursorAdapter.setFilterQueryProvider(mFilterQueryProvider);
         updateKeyboardStyleOption(mFilterEditText);
-        mSettingsButton = (ImageButton)v.findViewById(R.id.keyboardSetting);
+        mSettingsButton = v.findViewById(R.id.keyboardSetting);
         mSettingsButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
