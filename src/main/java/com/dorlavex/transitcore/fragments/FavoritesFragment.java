@@ -45,7 +45,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 	private OnFavoritesFragmentListener listener;
 	private ListView listView;
 	private FavoritePopupView favoritePopupView;
-	private OnShareMenuItemSelectedListener shareMenutItemSelectedListener;
+	private OnShareMenuItemSelectedListener shareMenuItemSelectedListener;
 
 	public static FavoritesFragment newInstance() {
 		L.log();
@@ -61,7 +61,7 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		L.log();
 		// The host activity must implement OnShareMenuItemSelectedListener, or attaching throws
 		// ClassCastException.
-		shareMenutItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
+		shareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
 		// The application context is kept, not the activity. It is used for the adapter, the
 		// preferences and the popup.
 		mContext = getActivity().getApplicationContext();
@@ -197,8 +197,8 @@ public class FavoritesFragment extends Fragment implements TagListener {
 		}
 		int itemId = item.getItemId();
 		if (itemId == R.id.menu_item_share) {
-			if (shareMenutItemSelectedListener != null && item != null)
-				shareMenutItemSelectedListener.launchShareIntent(item);
+			if (shareMenuItemSelectedListener != null && item != null)
+				shareMenuItemSelectedListener.launchShareIntent(item);
 		} else if (itemId == R.id.menu_item_refresh) {
 			loadPredictionsAndSetAdapter(mSavedItems);
 		} else {

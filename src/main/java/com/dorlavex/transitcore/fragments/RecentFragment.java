@@ -40,7 +40,7 @@ public class RecentFragment extends Fragment implements TagListener {
     Context mContext;
     ListView mListView;
     List<RecentItem> mRecentItems = new ArrayList<>();
-    private OnShareMenuItemSelectedListener mOnShareMenutItemSelectedListener;
+    private OnShareMenuItemSelectedListener mOnShareMenuItemSelectedListener;
 
     public static RecentFragment getInstance() {
         RecentFragment fragment = new RecentFragment();
@@ -54,7 +54,7 @@ public class RecentFragment extends Fragment implements TagListener {
         super.onAttach(activity);
         // The host activity must implement OnShareMenuItemSelectedListener, or this cast throws
         // ClassCastException.
-        mOnShareMenutItemSelectedListener = (OnShareMenuItemSelectedListener)activity;
+        mOnShareMenuItemSelectedListener = (OnShareMenuItemSelectedListener)activity;
         // The application context outlives the activity. It is used for preferences, the font and
         // the adapter.
         mContext = getActivity().getApplicationContext();
@@ -165,8 +165,8 @@ public class RecentFragment extends Fragment implements TagListener {
         int id = item.getItemId();
 
         if(id == R.id.menu_item_share){
-            if(mOnShareMenutItemSelectedListener!=null && item!=null){
-                mOnShareMenutItemSelectedListener.launchShareIntent(item);
+            if(mOnShareMenuItemSelectedListener!=null && item!=null){
+                mOnShareMenuItemSelectedListener.launchShareIntent(item);
             }
         }else if(id == R.id.menu_item_refresh){
             // Marks the adapter busy and clears it, starts new tasks, then shows the current items

@@ -50,7 +50,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
     public Context mContext;
     private RouteListAdapter mCursorAdapter;
     private EditText mFilterEditText;
-    OnShareMenuItemSelectedListener shareMenutItemSelectedListener;
+    OnShareMenuItemSelectedListener shareMenuItemSelectedListener;
     private ImageButton mSettingsButton;
 
     private RouteListAdapter.RouteListRowListener mRouteListRowListener = new RouteListAdapter.RouteListRowListener() {
@@ -252,7 +252,7 @@ public class RoutesListFragment extends ListFragment implements TagListener {
         L.log();
         // The host activity must implement OnShareMenuItemSelectedListener, or this cast throws
         // ClassCastException.
-        shareMenutItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
+        shareMenuItemSelectedListener = (OnShareMenuItemSelectedListener) activity;
         super.onAttach(activity);
     }
 
