@@ -58,25 +58,25 @@ public class TheContentProvider extends TheBaseContentProvider {
     }
 
     static {
-        // "#" matches only a numeric segment. So "directions/stops/5" can only match code 23, and
-        // never "directions/#".
+        // "#" matches only a numeric segment. So "directions/stops/5" can only match
+        // DIRECTIONS_AT_STOP, and never "directions/#".
         uriMatcher = new UriMatcher(UriMatcher.NO_MATCH);
-        uriMatcher.addURI(providerAuthority, "routes", 10);
-        uriMatcher.addURI(providerAuthority, "routes/#/directions", 20);
-        uriMatcher.addURI(providerAuthority, "routes/#/stops", 33);
-        uriMatcher.addURI(providerAuthority, "routes/#", 11);
-        uriMatcher.addURI(providerAuthority, "stops/#/routes", 12);
-        uriMatcher.addURI(providerAuthority, "directions/#/stops", 30);
-        uriMatcher.addURI(providerAuthority, "directions/#", 21);
-        uriMatcher.addURI(providerAuthority, "directions/stops/#", 23);
-        uriMatcher.addURI(providerAuthority, "directions", 22);
-        uriMatcher.addURI(providerAuthority, "stops", 31);
-        uriMatcher.addURI(providerAuthority, "stops/#", 32);
-        uriMatcher.addURI(providerAuthority, "paths", 40);
-        uriMatcher.addURI(providerAuthority, "paths/#", 41);
-        uriMatcher.addURI(providerAuthority, "points", 50);
-        uriMatcher.addURI(providerAuthority, "points/#", 51);
-        uriMatcher.addURI(providerAuthority, "search_suggest_query", 80);
+        uriMatcher.addURI(providerAuthority, "routes", ROUTES);
+        uriMatcher.addURI(providerAuthority, "routes/#/directions", DIRECTIONS_AT_ROUTE);
+        uriMatcher.addURI(providerAuthority, "routes/#/stops", STOPS_AT_ROUTE);
+        uriMatcher.addURI(providerAuthority, "routes/#", ROUTES_SINGLE);
+        uriMatcher.addURI(providerAuthority, "stops/#/routes", ROUTES_AT_STOP);
+        uriMatcher.addURI(providerAuthority, "directions/#/stops", STOPS_WITH_DIRECTION);
+        uriMatcher.addURI(providerAuthority, "directions/#", DIRECTIONS_SINGLE);
+        uriMatcher.addURI(providerAuthority, "directions/stops/#", DIRECTIONS_AT_STOP);
+        uriMatcher.addURI(providerAuthority, "directions", DIRECTIONS);
+        uriMatcher.addURI(providerAuthority, "stops", STOPS);
+        uriMatcher.addURI(providerAuthority, "stops/#", STOPS_SINGLE);
+        uriMatcher.addURI(providerAuthority, "paths", PATHS);
+        uriMatcher.addURI(providerAuthority, "paths/#", PATHS_SINGLE);
+        uriMatcher.addURI(providerAuthority, "points", POINTS);
+        uriMatcher.addURI(providerAuthority, "points/#", POINTS_SINGLE);
+        uriMatcher.addURI(providerAuthority, "search_suggest_query", SEARCH_SUGGEST_QUERY);
     }
 
 
