@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.dorlavex.transitcore.activities.BaseMainActivity;
 import com.dorlavex.transitcore.models.Hotstop;
 import com.dorlavex.transitcore.models.RecentItem;
 import com.dorlavex.transitcore.models.SavedItem;
@@ -321,7 +322,7 @@ public class SharedPreferenceHelper {
 
     public static int getDefaultFeature(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int featureCode = defaultSharedPreferences.getInt("default_feature", 36734330);
+        int featureCode = defaultSharedPreferences.getInt("default_feature", BaseMainActivity.ROUTES_DRAWERITEM);
         return featureCode;
     }
 
