@@ -51,7 +51,7 @@ public class ConnectivityHelper {
      * LOCATION_MODE exists from API 19, so callers must check the version first, as isLocationOn
      * does. Throws if the setting is absent.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getLocationSetting(Context context) throws Exception{
         L.log();
         return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);

@@ -76,7 +76,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
             // The copy replaces the file under this open connection, which the helper returns.
             // Without a write-ahead log SQLite reads the replaced file afresh; with one (the
             // default on newer systems) the log's old pages would lie over the copy.
-            if (Build.VERSION.SDK_INT >= 16) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
                 db.disableWriteAheadLogging();
             }
             try {
@@ -174,7 +174,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     public static String getDbDirectoryPath(Context context) {
         String result = null;
         // From API 17 the data directory comes from ApplicationInfo. Both paths end with a slash.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             result = context.getApplicationInfo().dataDir + "/databases/";
         }
         else
