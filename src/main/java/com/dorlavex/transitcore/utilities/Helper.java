@@ -57,10 +57,10 @@ public class Helper {
 		return false;
 	}
 
-	public static int[] getPathIdsForRoute(Context mContext, String routeTag) {
+	public static int[] getPathIdsForRoute(Context context, String routeTag) {
 		L.log();
-		Cursor c = mContext.getContentResolver().query(ContentUriHelper
-				.getPathUri(mContext), new String[] { "_id" },
+		Cursor c = context.getContentResolver().query(ContentUriHelper
+				.getPathUri(context), new String[] { "_id" },
 				"route__tag=?",
 				new String[] { routeTag }, null);
 		// The array is sized from the cursor count, so a route with no paths gives a zero-length
@@ -194,37 +194,37 @@ public class Helper {
 	public static void getStopsInAreaInBackgroundThread(Context context, LatLngBounds latLngBounds, OnStopsLoadListener listener) {
 		// Overload for Amazon map bounds. It and the Google overload below pass the same four
 		// corners to the shared worker.
-		double latitude = latLngBounds.southwest.latitude;
-		double latitude2 = latLngBounds.northeast.latitude;
-		double longitude = latLngBounds.southwest.longitude;
-		double longitude2 = latLngBounds.northeast.longitude;
-		getStopsInAreadInBackgroundThread(context, listener, latitude, latitude2,
-				longitude, longitude2);
+		double southLatitude = latLngBounds.southwest.latitude;
+		double northLatitude = latLngBounds.northeast.latitude;
+		double westLongitude = latLngBounds.southwest.longitude;
+		double eastLongitude = latLngBounds.northeast.longitude;
+		getStopsInAreadInBackgroundThread(context, listener, southLatitude, northLatitude,
+				westLongitude, eastLongitude);
 	}
 
 	public static void getStopsInAreaInBackgroundThread(Context context,
 			com.google.android.gms.maps.model.LatLngBounds latLngBounds,
 			OnStopsLoadListener listener) {
-		double latitude = latLngBounds.southwest.latitude;
-		double latitude2 = latLngBounds.northeast.latitude;
-		double longitude = latLngBounds.southwest.longitude;
-		double longitude2 = latLngBounds.northeast.longitude;
-		getStopsInAreadInBackgroundThread(context, listener, latitude, latitude2,
-				longitude, longitude2);
+		double southLatitude = latLngBounds.southwest.latitude;
+		double northLatitude = latLngBounds.northeast.latitude;
+		double westLongitude = latLngBounds.southwest.longitude;
+		double eastLongitude = latLngBounds.northeast.longitude;
+		getStopsInAreadInBackgroundThread(context, listener, southLatitude, northLatitude,
+				westLongitude, eastLongitude);
 	}
 
 	private static void getStopsInAreadInBackgroundThread(final Context context, final OnStopsLoadListener listener,
-			final double latitude, final double latitude2, final double longitude,
-			final double longitude2) {
+			final double southLatitude, final double northLatitude, final double westLongitude,
+			final double eastLongitude) {
 		Runnable runnable = new Runnable() {
 			public void run() {
 				// BETWEEN is inclusive and matches nothing when low is greater than high, so
 				// southwest must lie below and left of northeast. Bounds crossing the 180°
 				// meridian, e.g. southwest lon 179.5 and northeast lon -179.5, return no stops.
-				String selection = "(lat BETWEEN " + latitude
-						+ " AND " + latitude2 + ")" + " AND " + "("
-						+ "lon BETWEEN " + longitude + " AND "
-						+ longitude2 + ")";
+				String selection = "(lat BETWEEN " + southLatitude
+						+ " AND " + northLatitude + ")" + " AND " + "("
+						+ "lon BETWEEN " + westLongitude + " AND "
+						+ eastLongitude + ")";
 
 				Cursor c = context.getContentResolver().query(ContentUriHelper.getStopUri(context),
 						new String[] { "_id", "tag",
@@ -418,7 +418,7 @@ public class Helper {
 			direction = new Direction();
 
 			String name = c.getString(0);
-			String route__Tag = c.getString(1);
+			String routeTag = c.getString(1);
 			String tag = c.getString(2);
 			String title = c.getString(3);
 			String branchName = c.getString(4);
@@ -426,7 +426,7 @@ public class Helper {
 			int useForUi = c.getInt(5);
 
 			direction.mName = name;
-			direction.mRoute__tag = route__Tag;
+			direction.mRoute__tag = routeTag;
 			direction.mTag = tag;
 			direction.mTitle = title;
 			direction.mBranch = branchName;
@@ -592,23 +592,23 @@ public class Helper {
 	 */
 	public static int getImageResourceForDirectionName(String dirName) {
 		// Matching ignores case and accepts English and French compass names. 0 means no icon.
-		int mImageResource = 0;
+		int imageResource = 0;
 		if (dirName != null) {
 			if (dirName.equalsIgnoreCase("north") || dirName.equalsIgnoreCase("nord")) {
-				mImageResource = R.drawable.ic_north;
+				imageResource = R.drawable.ic_north;
 			} else if (dirName.equalsIgnoreCase("south") || dirName.equalsIgnoreCase("sud")) {
-				mImageResource = R.drawable.ic_south;
+				imageResource = R.drawable.ic_south;
 			} else if (dirName.equalsIgnoreCase("east") || dirName.equalsIgnoreCase("est")) {
-				mImageResource = R.drawable.ic_east;
+				imageResource = R.drawable.ic_east;
 			} else if (dirName.equalsIgnoreCase("west") || dirName.equalsIgnoreCase("ouest")) {
-				mImageResource = R.drawable.ic_west;
+				imageResource = R.drawable.ic_west;
 			} else if (dirName.equalsIgnoreCase("inbound")) {
-				mImageResource = R.drawable.ic_inbound;
+				imageResource = R.drawable.ic_inbound;
 			} else if (dirName.equalsIgnoreCase("outbound")) {
-				mImageResource = R.drawable.ic_outbound;
+				imageResource = R.drawable.ic_outbound;
 			}
 		}
-		return mImageResource;
+		return imageResource;
 	}
 
 	/**
@@ -632,19 +632,19 @@ public class Helper {
 			Collections.sort(predictions);
 			ListIterator<Prediction> listIterator = predictions
 					.listIterator();
-			String s, minString;
+			String routeName, minString;
 			// count goes up before each entry, so at most maxEntries entries are appended, with ",
 			// " only between them. With maxEntries 2 and three predictions the result looks like
 			// "12:due, 38:4min". With maxEntries 0 the buffer stays empty.
 			int count = 1;
 			while (listIterator.hasNext() && count <= maxEntries) {
 				count++;
-				Prediction predict = listIterator.next();
+				Prediction prediction = listIterator.next();
 				// Use the shorter of route tag and route title
-				s = predict.routeTag.length() < predict.routeTitle.length() ? predict.routeTag
-						: predict.routeTitle;
-				minString = predict.minutes;
-				predictionSb.append(s);
+				routeName = prediction.routeTag.length() < prediction.routeTitle.length() ? prediction.routeTag
+						: prediction.routeTitle;
+				minString = prediction.minutes;
+				predictionSb.append(routeName);
 				predictionSb.append(":");
 				predictionSb.append(getFormattedMinute(minString));
 				if (listIterator.hasNext() && count <= maxEntries) {
@@ -658,14 +658,14 @@ public class Helper {
 	/**
 	 * returns "due" for "0", otherwise the minutes followed by "min"
 	 */
-	private static String getFormattedMinute(String string) {
+	private static String getFormattedMinute(String minutes) {
 		String formattedMinString = null;
 		// "0" becomes "due". Any other value gets "min" appended with no space, so "7" gives
 		// "7min".
-		if (string != null && string.equals("0")) {
+		if (minutes != null && minutes.equals("0")) {
 			formattedMinString = "due";
 		} else {
-			formattedMinString = string + "min";
+			formattedMinString = minutes + "min";
 		}
 		return formattedMinString;
 	}
