@@ -198,7 +198,7 @@ public class Helper {
 		double northLatitude = latLngBounds.northeast.latitude;
 		double westLongitude = latLngBounds.southwest.longitude;
 		double eastLongitude = latLngBounds.northeast.longitude;
-		getStopsInAreadInBackgroundThread(context, listener, southLatitude, northLatitude,
+		getStopsInAreaInBackgroundThread(context, listener, southLatitude, northLatitude,
 				westLongitude, eastLongitude);
 	}
 
@@ -209,11 +209,11 @@ public class Helper {
 		double northLatitude = latLngBounds.northeast.latitude;
 		double westLongitude = latLngBounds.southwest.longitude;
 		double eastLongitude = latLngBounds.northeast.longitude;
-		getStopsInAreadInBackgroundThread(context, listener, southLatitude, northLatitude,
+		getStopsInAreaInBackgroundThread(context, listener, southLatitude, northLatitude,
 				westLongitude, eastLongitude);
 	}
 
-	private static void getStopsInAreadInBackgroundThread(final Context context, final OnStopsLoadListener listener,
+	private static void getStopsInAreaInBackgroundThread(final Context context, final OnStopsLoadListener listener,
 			final double southLatitude, final double northLatitude, final double westLongitude,
 			final double eastLongitude) {
 		Runnable runnable = new Runnable() {
