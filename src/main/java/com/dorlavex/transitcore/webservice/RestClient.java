@@ -143,12 +143,12 @@ public class RestClient {
             int eventType = xpp.getEventType();
             // When the response holds no prediction elements, the result is an empty list, never null.
             List<Prediction> predictions = new ArrayList<Prediction>();
-            Prediction pre = null;
+            Prediction prediction = null;
             String agencyTitle = "";
-            String routeTagg = "";
+            String routeTag = "";
             String routeTitle = "";
             String stopTitle = "";
-            String stopTagg = "";
+            String stopTag = "";
             String directionTitle = "";
             while (eventType != XmlPullParser.END_DOCUMENT) {
                 switch (eventType) {
@@ -159,9 +159,9 @@ public class RestClient {
                         if (xpp.getName().equalsIgnoreCase("predictions")) {
                             agencyTitle = xpp.getAttributeValue(null, "agencyTitle");
                             routeTitle = xpp.getAttributeValue(null, "routeTitle");
-                            routeTagg = xpp.getAttributeValue(null, "routeTag");
+                            routeTag = xpp.getAttributeValue(null, "routeTag");
                             stopTitle = xpp.getAttributeValue(null, "stopTitle");
-                            stopTagg = xpp.getAttributeValue(null, "stopTag");
+                            stopTag = xpp.getAttributeValue(null, "stopTag");
                         } else if (xpp.getName().equalsIgnoreCase("direction")) {
                             // The direction title also carries into each following prediction, until
                             // the next direction element.
@@ -170,25 +170,25 @@ public class RestClient {
                             // All prediction fields stay as raw attribute strings and are null when
                             // absent. No numeric parsing happens, so bad values cannot fail the parse
                             // here.
-                            pre = new Prediction();
+                            prediction = new Prediction();
 
-                            pre.agencyTitle = agencyTitle;
-                            pre.routeTag = routeTagg;
-                            pre.routeTitle = routeTitle;
-                            pre.stopTitle = stopTitle;
-                            pre.stopTag = stopTagg;
-                            pre.directionTitle = directionTitle;
+                            prediction.agencyTitle = agencyTitle;
+                            prediction.routeTag = routeTag;
+                            prediction.routeTitle = routeTitle;
+                            prediction.stopTitle = stopTitle;
+                            prediction.stopTag = stopTag;
+                            prediction.directionTitle = directionTitle;
 
-                            pre.epochTime = xpp.getAttributeValue(null, "epochTime");
-                            pre.seconds = xpp.getAttributeValue(null, "seconds");
-                            pre.minutes = xpp.getAttributeValue(null, "minutes");
-                            pre.isDeparture = xpp.getAttributeValue(null, "isDeparture");
-                            pre.affectedByLayover = xpp.getAttributeValue(null, "affectedByLayover");
-                            pre.branch = xpp.getAttributeValue(null, "branch");
-                            pre.dirTag = xpp.getAttributeValue(null, "dirTag");
-                            pre.vehicle = xpp.getAttributeValue(null, "vehicle");
-                            pre.block = xpp.getAttributeValue(null, "block");
-                            pre.tripTag = xpp.getAttributeValue(null, "tripTag");
+                            prediction.epochTime = xpp.getAttributeValue(null, "epochTime");
+                            prediction.seconds = xpp.getAttributeValue(null, "seconds");
+                            prediction.minutes = xpp.getAttributeValue(null, "minutes");
+                            prediction.isDeparture = xpp.getAttributeValue(null, "isDeparture");
+                            prediction.affectedByLayover = xpp.getAttributeValue(null, "affectedByLayover");
+                            prediction.branch = xpp.getAttributeValue(null, "branch");
+                            prediction.dirTag = xpp.getAttributeValue(null, "dirTag");
+                            prediction.vehicle = xpp.getAttributeValue(null, "vehicle");
+                            prediction.block = xpp.getAttributeValue(null, "block");
+                            prediction.tripTag = xpp.getAttributeValue(null, "tripTag");
                         }
                         break;
                     case XmlPullParser.END_TAG:
@@ -196,7 +196,7 @@ public class RestClient {
                         // A prediction is added only when its closing tag is reached, so the list
                         // keeps document order.
                         if (xpp.getName().equalsIgnoreCase("prediction")) {
-                            predictions.add(pre);
+                            predictions.add(prediction);
                         }
                         break;
                 }
