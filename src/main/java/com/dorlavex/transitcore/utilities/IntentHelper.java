@@ -37,11 +37,11 @@ public class IntentHelper {
 	 * @param stopRowId
 	 */
 	public static void startStopDetailActivity(Context context, int stopRowId) {
-		Intent s = new Intent(context, StopDetailActivity.class);
+		Intent intent = new Intent(context, StopDetailActivity.class);
 		// The "stopId" extra carries the stop's row id, not its stopId column.
-		s.putExtra("stopId", stopRowId);
-		s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(s);
+		intent.putExtra("stopId", stopRowId);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -50,10 +50,10 @@ public class IntentHelper {
 	 * @param routeId
 	 */
 	public static void startRouteDetailActivity(Context context, int routeId) {
-		Intent s = new Intent(context, RouteDetailActivity.class);
-		s.putExtra("routeId", routeId);
-		s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(s);
+		Intent intent = new Intent(context, RouteDetailActivity.class);
+		intent.putExtra("routeId", routeId);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -64,13 +64,13 @@ public class IntentHelper {
 	 * @param stopRowId
 	 */
 	public static void startRouteDetailActivity(Context context, int routeId, int dirId, int stopRowId) {
-		Intent s = new Intent(context, RouteDetailActivity.class);
-		s.putExtra("routeId", routeId);
-		s.putExtra("directionId", dirId);
+		Intent intent = new Intent(context, RouteDetailActivity.class);
+		intent.putExtra("routeId", routeId);
+		intent.putExtra("directionId", dirId);
 		// Here too, "stopId" is a row id.
-		s.putExtra("stopId", stopRowId);
-		s.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(s);
+		intent.putExtra("stopId", stopRowId);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 	}
 
 	/**
@@ -81,13 +81,13 @@ public class IntentHelper {
 	 * @param tag tag of the calling class
 	 */
 	public static void startVehiclesMapActivity(Context context, String routeTag, int stopId, String tag) {
-		Bundle fromIntent = new Bundle();
-		fromIntent.putString("routeTag", routeTag);
-		fromIntent.putInt("stopId", stopId);
-		fromIntent.putString("from_class", tag);
+		Bundle extras = new Bundle();
+		extras.putString("routeTag", routeTag);
+		extras.putInt("stopId", stopId);
+		extras.putString("from_class", tag);
 		Intent intent = new Intent(context, VehiclesMapActivity.class);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		intent.putExtras(fromIntent);
+		intent.putExtras(extras);
 		context.startActivity(intent);
 	}
 
@@ -95,12 +95,12 @@ public class IntentHelper {
 	 * starts the RoutePathMapActivity for a given routeId
 	 * @param context
 	 * @param routeId
-	 * @param from_class
+	 * @param fromClass
 	 */
-	public static void startRoutePathMapActivity(Context context, int routeId, String from_class) {
+	public static void startRoutePathMapActivity(Context context, int routeId, String fromClass) {
 		Intent intent = new Intent(context, RoutePathMapActivity.class);
 		intent.putExtra("routeId", routeId);
-		intent.putExtra("from_class", from_class);
+		intent.putExtra("from_class", fromClass);
 		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		context.startActivity(intent);
 	}
