@@ -260,11 +260,11 @@ public class SharedPreferenceHelper {
         List<Hotstop> hotstops = new CopyOnWriteArrayList<>();
 
         if (preferences.contains("hotstop_items_pref")) {
-            String jsonFormatRecentItemsArray = preferences.getString("hotstop_items_pref", "");
-            L.log("jsonFormatSavedItemsArray:" + jsonFormatRecentItemsArray);
+            String jsonFormatHotstopsArray = preferences.getString("hotstop_items_pref", "");
+            L.log("jsonFormatSavedItemsArray:" + jsonFormatHotstopsArray);
 
             try {
-                hotstops = Hotstop.buildListFromJson(jsonFormatRecentItemsArray);
+                hotstops = Hotstop.buildListFromJson(jsonFormatHotstopsArray);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -335,14 +335,14 @@ public class SharedPreferenceHelper {
         Gson gson = new Gson();
         // The TypeToken keeps the generic key and value types at runtime, so Gson builds Integer
         // keys and Stop values.
-        Type stringStringMap = new TypeToken<Map<Integer, Stop>>() {
+        Type widgetMapType = new TypeToken<Map<Integer, Stop>>() {
         }.getType();
 
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String jsonString = defaultSharedPreferences.getString("selected stop for widget id", "");
         L.log(jsonString);
         // Gson returns null for an empty string, which is what a missing key yields here.
-        Map<Integer, Stop> map = gson.fromJson(jsonString, stringStringMap);
+        Map<Integer, Stop> map = gson.fromJson(jsonString, widgetMapType);
         if (map == null) {
             L.log("map is null");
             map = new HashMap<>();
