@@ -36,8 +36,8 @@ public class BitmapHelper {
         return image;
     }
     
-    public static Bitmap drawTextToBitmap(Context gContext, int gResId, String gText, int color) {
-        return drawTextToBitmap(gContext, gResId, gText, 13, color, 50, 50);
+    public static Bitmap drawTextToBitmap(Context context, int resourceId, String text, int color) {
+        return drawTextToBitmap(context, resourceId, text, 13, color, 50, 50);
     }
     
     /**
@@ -45,7 +45,7 @@ public class BitmapHelper {
      * / 100, so 50 centers the text horizontally. y is the text baseline. Example: a 48 px bitmap
      * with 20 px text at 50% gives x = 14.
      */
-    public static Bitmap drawTextToBitmap(Context context, int resourceId, String mText, int mTextSize, int mTextColor, int xOffsetPercent, int yOffsetPercent) {
+    public static Bitmap drawTextToBitmap(Context context, int resourceId, String text, int textSize, int textColor, int xOffsetPercent, int yOffsetPercent) {
         Bitmap bitmap;
         try {
             Resources resources = context.getResources();
@@ -67,16 +67,16 @@ public class BitmapHelper {
             // new antialiased Paint
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             // text color
-            paint.setColor(mTextColor);
+            paint.setColor(textColor);
             // text size in pixels
-            paint.setTextSize((int) ((mTextSize <= 0? 13: mTextSize) * scale));
+            paint.setTextSize((int) ((textSize <= 0? 13: textSize) * scale));
 
             // draw text to the Canvas at the given percentage offsets
             Rect bounds = new Rect();
-            paint.getTextBounds(mText, 0, mText.length(), bounds);
+            paint.getTextBounds(text, 0, text.length(), bounds);
             int x = ( (bitmap.getWidth() - bounds.width())  * xOffsetPercent) / 100;
             int y = ( (bitmap.getHeight() + bounds.height())* yOffsetPercent) / 100 ;
-            canvas.drawText(mText, x, y, paint);
+            canvas.drawText(text, x, y, paint);
 
         } catch (Exception e) {
             L.log("image decoding failed " + e);
