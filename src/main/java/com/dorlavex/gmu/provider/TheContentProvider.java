@@ -31,9 +31,9 @@ public class TheContentProvider extends TheBaseContentProvider {
 
         DbAssetHelper.getAssetDbInfoFromFile(getContext());
 
-        String mDbName = getContext().getString(R.string.dbName);
-        String filepath = DbAssetHelper.getDbDirectoryPath(getContext());
-        File dbFile = new File(filepath, mDbName);
+        String dbName = getContext().getString(R.string.dbName);
+        String dbDirectoryPath = DbAssetHelper.getDbDirectoryPath(getContext());
+        File dbFile = new File(dbDirectoryPath, dbName);
         // The version defaults to 1. An existing file keeps its stored version unless that version
         // is 0, which also becomes 1.
         int dbVersion = 1;
@@ -43,7 +43,7 @@ public class TheContentProvider extends TheBaseContentProvider {
             installedDB.close();
         }
 
-        dbInitializer = new DbAssetHelper(getContext(), mDbName, dbVersion);
+        dbInitializer = new DbAssetHelper(getContext(), dbName, dbVersion);
         return true;
     }
 

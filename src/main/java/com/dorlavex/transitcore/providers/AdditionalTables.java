@@ -100,16 +100,16 @@ public class AdditionalTables {
 		// clean all rows from the virtual table first
 		db.delete("Suggestions", " 1", null);
 		// create table rows from routes and stops
-		Cursor c = db.query("routes", new String[] { "_id",
+		Cursor routesCursor = db.query("routes", new String[] { "_id",
 				"title" }, null, null, null, null, null);
-		Cursor cc = db.query("stops", new String[] { "_id",
+		Cursor stopsCursor = db.query("stops", new String[] { "_id",
 				"title", "routesCsv", "directionName" }, null, null,
 				null, null, null);
-		doInsertsForSuggestionTable(db, c, "route");
-		doInsertsForSuggestionTable(db, cc, "stop");
+		doInsertsForSuggestionTable(db, routesCursor, "route");
+		doInsertsForSuggestionTable(db, stopsCursor, "stop");
 
-		c.close();
-		cc.close();
+		routesCursor.close();
+		stopsCursor.close();
 
 	}// refillVirtualTableSuggestion
 

@@ -186,20 +186,20 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			break;
 		case STOPS_AT_ROUTE:
 			String routeIdString = uri.getPathSegments().get(1);
-			StringBuilder projectionB =  new StringBuilder();
+			StringBuilder stopsProjection =  new StringBuilder();
 			if(columns!=null){
 				for (int i = 0; i < columns.length; i++) {
-					projectionB.append(columns[i]);
+					stopsProjection.append(columns[i]);
 					if (i != columns.length - 1) {
-						projectionB.append(",");
+						stopsProjection.append(",");
 					}
 				}
 			} else {
-				projectionB.append("*");
+				stopsProjection.append("*");
 			}
 			
 			query = "SELECT " +
-					projectionB.toString() +
+					stopsProjection.toString() +
 					" FROM stops" + 
 					" JOIN routes_stops" + 
 					" ON stops.tag = routes_stops.stop__tag" +
@@ -232,11 +232,11 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 		case DIRECTIONS_AT_STOP:
 
 			int stopIdInt = Integer.valueOf(uri.getPathSegments().get(2)); // directions/stops/#
-			String columnS ="";
+			String directionColumnString ="";
 			for(String column:columns != null ? columns : new String[]{"directions.*"}) {
-				columnS += column+",";
+				directionColumnString += column+",";
 			}
-			String colProjection = columnS.substring(0, columnS.length()-1); 
+			String colProjection = directionColumnString.substring(0, directionColumnString.length()-1); 
 			query = "select "+colProjection +
 					" from directions join directions_stops on directions.tag=" +
 							"directions_stops.direction__tag where " + callersWhereAnd(where)
@@ -257,7 +257,7 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 		case SEARCH_SUGGEST_QUERY:
 
 			L.log(uri.toString());
-			String[] search_columns = { "rowid as _id", // original columns from db with alias
+			String[] searchColumns = { "rowid as _id", // original columns from db with alias
 			// Title to display
 					"title as " + SearchManager.SUGGEST_COLUMN_TEXT_1,//
 					"subTitle as " + SearchManager.SUGGEST_COLUMN_TEXT_2,//
@@ -269,7 +269,7 @@ public abstract class TheBaseContentProvider extends ContentProvider {
 			};
 
 			String queryWithWildcard = getAppendedWildcardSelectionArgs(whereArgs[0]);
-			cursor = db.query("Suggestions", search_columns, where, new String[]{queryWithWildcard}, null, null, null);
+			cursor = db.query("Suggestions", searchColumns, where, new String[]{queryWithWildcard}, null, null, null);
 			break;
 		default:
 			throw new IllegalArgumentException("invalid uri " + uri);
