@@ -61,7 +61,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
     // Replaces the installed db with the bundled asset db when the asset is newer
     @Override
     public void onOpen(SQLiteDatabase db) {
-        SQLiteDatabase db1 = null;
+        SQLiteDatabase copiedDb = null;
         // A freshly created empty file reports version 0, so any matching asset replaces it.
         int systemDbVersion = db.getVersion();//0:no db
 
@@ -85,17 +85,17 @@ public class DbAssetHelper extends SQLiteOpenHelper {
                 if(dbFile != null) {
                     // This is a separate connection to the copied file. The finally block closes
                     // it even if table creation throws.
-                    db1 = SQLiteDatabase.openDatabase(dbFile,null,SQLiteDatabase.OPEN_READWRITE);
+                    copiedDb = SQLiteDatabase.openDatabase(dbFile,null,SQLiteDatabase.OPEN_READWRITE);
                     // The asset file lacks the app's additional tables, so they are created after
                     // every replacement.
-                    createOtherTables(db1);
+                    createOtherTables(copiedDb);
                 }
             } catch (IOException e) {
                 e.printStackTrace();
             } finally {
-                if(db1 != null && db1.isOpen()) {
-                    L.log("closing db1");
-                    db1.close();
+                if(copiedDb != null && copiedDb.isOpen()) {
+                    L.log("closing copiedDb");
+                    copiedDb.close();
                 }
             }
         }
