@@ -20,8 +20,8 @@ import com.dorlavex.transitcore.R;
 public class ConnectivityHelper {
 
     public static boolean isGpsEnabled(Context context) {
-        LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        boolean enabled = locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
         return enabled;
     }
 
