@@ -27,31 +27,31 @@ public class ContentUriHelper {
     }
 
     public static final Uri getDirectionUri(int routeId,Context context) {
-        Uri BASE = getBaseUri(context);
-        return Uri.withAppendedPath(BASE, "routes/" + routeId + "/directions");
+        Uri baseUri = getBaseUri(context);
+        return Uri.withAppendedPath(baseUri, "routes/" + routeId + "/directions");
     }
 
     public static final Uri getStopUri(int directionId,Context context) {
-        Uri BASE = getBaseUri(context);
-        return Uri.withAppendedPath(BASE, "directions/" + directionId + "/stops");
+        Uri baseUri = getBaseUri(context);
+        return Uri.withAppendedPath(baseUri, "directions/" + directionId + "/stops");
     }
 
     public static final Uri getStopsAtRoute(int routeId,Context context) {
-        Uri BASE = getBaseUri(context);
+        Uri baseUri = getBaseUri(context);
         String pathSegment = "routes/" + routeId + "/stops";
-        return Uri.withAppendedPath(BASE,pathSegment );
+        return Uri.withAppendedPath(baseUri,pathSegment );
     }
 
     public static final Uri getRouteUriForStop(int stopId,Context context) {
-        Uri BASE = getBaseUri(context);
-        return Uri.withAppendedPath(BASE, "stops/" + stopId + "/routes");
+        Uri baseUri = getBaseUri(context);
+        return Uri.withAppendedPath(baseUri, "stops/" + stopId + "/routes");
     }
 
     public static final Uri getDirectionUriAtStop(int stopId,Context context) {
-        Uri BASE = getBaseUri(context);
+        Uri baseUri = getBaseUri(context);
         // Here the id comes last ("directions/stops/7"), unlike the other nested URIs, so any
         // matcher must expect this shape.
-        return Uri.withAppendedPath(BASE, "directions/stops/" + stopId);
+        return Uri.withAppendedPath(baseUri, "directions/stops/" + stopId);
     }
 
     public static final Uri getDirectionUri(Context context) {
