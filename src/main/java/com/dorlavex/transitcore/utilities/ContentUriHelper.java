@@ -18,8 +18,7 @@ public class ContentUriHelper {
 
     private static Uri getBaseUri(Context context) {
         String authority = getProviderAuthority(context);
-        Uri BASE = Uri.parse("content://" + authority);
-        return BASE;
+        return Uri.parse("content://" + authority);
     }
 
     public static final Uri getRouteUri(Context context) {

@@ -33,8 +33,7 @@ public class SharedPreferenceHelper {
      */
     public static boolean isAppRunFirstTimeAfterInstall(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isAppRunFirstTimeAfterInstall = prefs.getBoolean("is_app_run_first_time_after_install", true);
-        return isAppRunFirstTimeAfterInstall;
+        return prefs.getBoolean("is_app_run_first_time_after_install", true);
     }
 
     public static void setAppRunFirstTime(Context context, boolean isAppRunFirstTime) {
@@ -73,9 +72,7 @@ public class SharedPreferenceHelper {
     public static boolean hasRatedApp(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean hasEverRatedApp = prefs.getBoolean("has ever rated the app", false);
-
-        return hasEverRatedApp;
+        return prefs.getBoolean("has ever rated the app", false);
     }
 
     public static void setHasRatedApp(Context context, boolean hasRated) {
@@ -309,8 +306,7 @@ public class SharedPreferenceHelper {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 is passed to KeyboardStyle.getFromId when no style has been saved.
         int id = defaultSharedPreferences.getInt("keyboard_style_for_routes_filter", -1);
-        KeyboardStyle style = KeyboardStyle.getFromId(id);
-        return style;
+        return KeyboardStyle.getFromId(id);
     }
 
     public static void saveRouteFilterKeyboardType(Context context, KeyboardStyle style) {
@@ -322,8 +318,7 @@ public class SharedPreferenceHelper {
 
     public static int getDefaultFeature(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int featureCode = defaultSharedPreferences.getInt("default_feature", BaseMainActivity.ROUTES_DRAWERITEM);
-        return featureCode;
+        return defaultSharedPreferences.getInt("default_feature", BaseMainActivity.ROUTES_DRAWERITEM);
     }
 
     /**
