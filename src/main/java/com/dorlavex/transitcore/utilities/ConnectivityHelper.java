@@ -73,8 +73,8 @@ public class ConnectivityHelper {
     }
 
     /**
-     * In lower API levels, if we can't determine the location mode, we just try with GPS/Wifi method,
-     * i.e., if either of them are on, we consider the location to be on.
+     * In lower API levels, or if we can't read the location mode, the allowed providers decide; only
+     * if those can't be read either, location counts as on when GPS or Wifi is on.
      */
     public static boolean isLocationOn(Context context) {
         boolean locationOn = false;
