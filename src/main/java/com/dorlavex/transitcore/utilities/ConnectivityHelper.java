@@ -20,9 +20,8 @@ import com.dorlavex.transitcore.R;
 public class ConnectivityHelper {
 
     public static boolean isGpsEnabled(Context context) {
-        LocationManager service = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
-        boolean enabled = service.isProviderEnabled(LocationManager.GPS_PROVIDER);
-        return enabled;
+        LocationManager locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
+        return locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER);
     }
 
     /**
@@ -51,7 +50,7 @@ public class ConnectivityHelper {
      * LOCATION_MODE exists from API 19, so callers must check the version first, as isLocationOn
      * does. Throws if the setting is absent.
      */
-    @TargetApi(19)
+    @TargetApi(Build.VERSION_CODES.KITKAT)
     public static int getLocationSetting(Context context) throws Exception{
         L.log();
         return Settings.Secure.getInt(context.getContentResolver(), Settings.Secure.LOCATION_MODE);
@@ -74,8 +73,8 @@ public class ConnectivityHelper {
     }
 
     /**
-     * In lower API levels, if we can't determine the location mode, we just try with GPS/Wifi method,
-     * i.e., if either of them are on, we consider the location to be on.
+     * In lower API levels, or if we can't read the location mode, the allowed providers decide; only
+     * if those can't be read either, location counts as on when GPS or Wifi is on.
      */
     public static boolean isLocationOn(Context context) {
         boolean locationOn = false;

@@ -10,6 +10,7 @@ import android.preference.PreferenceManager;
 import com.google.gson.Gson;
 import com.google.gson.JsonSyntaxException;
 import com.google.gson.reflect.TypeToken;
+import com.dorlavex.transitcore.activities.BaseMainActivity;
 import com.dorlavex.transitcore.models.Hotstop;
 import com.dorlavex.transitcore.models.RecentItem;
 import com.dorlavex.transitcore.models.SavedItem;
@@ -32,8 +33,7 @@ public class SharedPreferenceHelper {
      */
     public static boolean isAppRunFirstTimeAfterInstall(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
-        boolean isAppRunFirstTimeAfterInstall = prefs.getBoolean("is_app_run_first_time_after_install", true);
-        return isAppRunFirstTimeAfterInstall;
+        return prefs.getBoolean("is_app_run_first_time_after_install", true);
     }
 
     public static void setAppRunFirstTime(Context context, boolean isAppRunFirstTime) {
@@ -72,9 +72,7 @@ public class SharedPreferenceHelper {
     public static boolean hasRatedApp(Context context) {
         SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(context);
 
-        boolean hasEverRatedApp = prefs.getBoolean("has ever rated the app", false);
-
-        return hasEverRatedApp;
+        return prefs.getBoolean("has ever rated the app", false);
     }
 
     public static void setHasRatedApp(Context context, boolean hasRated) {
@@ -259,11 +257,11 @@ public class SharedPreferenceHelper {
         List<Hotstop> hotstops = new CopyOnWriteArrayList<>();
 
         if (preferences.contains("hotstop_items_pref")) {
-            String jsonFormatRecentItemsArray = preferences.getString("hotstop_items_pref", "");
-            L.log("jsonFormatSavedItemsArray:" + jsonFormatRecentItemsArray);
+            String jsonFormatHotstopsArray = preferences.getString("hotstop_items_pref", "");
+            L.log("jsonFormatSavedItemsArray:" + jsonFormatHotstopsArray);
 
             try {
-                hotstops = Hotstop.buildListFromJson(jsonFormatRecentItemsArray);
+                hotstops = Hotstop.buildListFromJson(jsonFormatHotstopsArray);
             } catch (JsonSyntaxException e) {
                 e.printStackTrace();
             }
@@ -308,8 +306,7 @@ public class SharedPreferenceHelper {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         // -1 is passed to KeyboardStyle.getFromId when no style has been saved.
         int id = defaultSharedPreferences.getInt("keyboard_style_for_routes_filter", -1);
-        KeyboardStyle style = KeyboardStyle.getFromId(id);
-        return style;
+        return KeyboardStyle.getFromId(id);
     }
 
     public static void saveRouteFilterKeyboardType(Context context, KeyboardStyle style) {
@@ -321,8 +318,7 @@ public class SharedPreferenceHelper {
 
     public static int getDefaultFeature(Context context) {
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
-        int featureCode = defaultSharedPreferences.getInt("default_feature", 36734330);
-        return featureCode;
+        return defaultSharedPreferences.getInt("default_feature", BaseMainActivity.ROUTES_DRAWERITEM);
     }
 
     /**
@@ -334,14 +330,14 @@ public class SharedPreferenceHelper {
         Gson gson = new Gson();
         // The TypeToken keeps the generic key and value types at runtime, so Gson builds Integer
         // keys and Stop values.
-        Type stringStringMap = new TypeToken<Map<Integer, Stop>>() {
+        Type widgetMapType = new TypeToken<Map<Integer, Stop>>() {
         }.getType();
 
         SharedPreferences defaultSharedPreferences = PreferenceManager.getDefaultSharedPreferences(context);
         String jsonString = defaultSharedPreferences.getString("selected stop for widget id", "");
         L.log(jsonString);
         // Gson returns null for an empty string, which is what a missing key yields here.
-        Map<Integer, Stop> map = gson.fromJson(jsonString, stringStringMap);
+        Map<Integer, Stop> map = gson.fromJson(jsonString, widgetMapType);
         if (map == null) {
             L.log("map is null");
             map = new HashMap<>();
