@@ -133,7 +133,7 @@ public class DbAssetHelper extends SQLiteOpenHelper {
 
 
     //io operations here
-    private String replaceSystemDbWithAssetDb(String assetFilename) throws IOException {//系统文件里的db没有用到，要用asset里面的
+    private String replaceSystemDbWithAssetDb(String assetFilename) throws IOException {//the db in the system folder is not used; the one in the assets is
         L.log();
         String dbDirectory= getDbDirectoryPath(mContext);
         File dbFile = new File(dbDirectory,mDbName);

@@ -86,12 +86,10 @@ public class RestClient {
             }
         }
 
-        List<Prediction> predictions = null;
         String predictionsUrl = RestUrlHelper.getRestUrlForPredictionsMultipleStops(routeTags,
                 stopTags, agencyTag, getRestUrlBase());
 
-        predictions = getPredictionsForUrl(predictionsUrl);
-        return predictions;
+        return getPredictionsForUrl(predictionsUrl);
     }
 
     /**
@@ -108,24 +106,18 @@ public class RestClient {
             IOException {
         L.log();
 
-        List<Prediction> predictions = null;
-
         String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopTag, routeTag, agencyTag, getRestUrlBase());
 
-        predictions = getPredictionsForUrl(predictionsUrl);
-        return predictions;
+        return getPredictionsForUrl(predictionsUrl);
     }
 
     public static List<Prediction> getPredictions(final String stopId, final String agencyTag)
             throws XmlPullParserException, IOException {
         L.log();
 
-        List<Prediction> predictions = null;
-
         String predictionsUrl = RestUrlHelper.getRestUrlForPredictions(stopId, agencyTag, getRestUrlBase());
 
-        predictions = getPredictionsForUrl(predictionsUrl);
-        return predictions;
+        return getPredictionsForUrl(predictionsUrl);
     }
 
     private static List<Prediction> getPredictionsForUrl(String predictionsUrl)
