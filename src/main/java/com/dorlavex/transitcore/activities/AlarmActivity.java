@@ -11,7 +11,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.os.Vibrator;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.Window;
 import android.view.WindowManager;
 import android.widget.Button;
@@ -61,7 +60,7 @@ public class AlarmActivity extends BaseActivity implements TagListener {
         L.log();
 
         // show ads for user
-        initAdView((ViewGroup) findViewById(R.id.llAdViewContainer));
+        initAdView(findViewById(R.id.llAdViewContainer));
 
 
         // The launching intent must carry extras with a "triggered_hotstop_ids" array, because
@@ -82,12 +81,12 @@ public class AlarmActivity extends BaseActivity implements TagListener {
             }
         }
 
-        this.txtViewMsg = (TextView) findViewById(R.id.hotstop_alarm_message);
+        this.txtViewMsg = findViewById(R.id.hotstop_alarm_message);
         this.txtViewMsg.setText(msg);
         this.txtViewMsg.setTypeface(C.Font.getTypeface(getApplicationContext(), "fonts/Roboto-Light.ttf"));
 
         // when the user presses the button, stop the alarm and close
-        this.btnAwake = (Button) findViewById(R.id.hotstop_alarm_button);
+        this.btnAwake = findViewById(R.id.hotstop_alarm_button);
         // Stops vibration and any playing sound, then closes the activity.
         this.btnAwake.setOnClickListener(new View.OnClickListener() {
             @Override

@@ -104,7 +104,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 
 	private void initAds() {
 		L.log ();
-		adContainer = (ViewGroup) findViewById (R.id.llAdViewContainer);
+		adContainer = findViewById (R.id.llAdViewContainer);
 		initAdView (adContainer);
 
 	}
@@ -132,11 +132,11 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 		L.log();
 		// The layout must provide drawer_layout and left_drawer, or setDrawerShadow throws a
 		// NullPointerException.
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// set a custom shadow that overlays the main content when the drawer
 		// opens
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerList = findViewById(R.id.left_drawer);
 
 		// ActionBarDrawerToggle provides convenient helpers for tying together
 		// the

@@ -3,7 +3,6 @@ package com.dorlavex.transitcore.activities;
 import android.graphics.Color;
 import android.os.Bundle;
 import android.view.MenuItem;
-import android.view.ViewGroup;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -41,7 +40,7 @@ public class RoutePathMapActivity extends BaseActivity implements TagListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		L.log();
-		super.initAdView((ViewGroup) findViewById(R.id.llAdViewContainer));
+		super.initAdView(findViewById(R.id.llAdViewContainer));
 
 		int routeId = getIntent().getIntExtra("routeId", 0);
 		Route route = Helper.getRouteObject(this, routeId);

@@ -10,7 +10,6 @@ import android.support.v4.app.TaskStackBuilder;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.AdapterView;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
@@ -66,7 +65,7 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
         L.log();
         mContext = this;
 
-        super.initAdView((ViewGroup) findViewById(R.id.llAdViewContainer));
+        super.initAdView(findViewById(R.id.llAdViewContainer));
 
         if (savedInstanceState != null) {
             mStopId = savedInstanceState.getInt("stopId");
@@ -112,22 +111,22 @@ public class StopDetailActivity extends BaseActivity implements TagListener {
     private void setupView() {
         getActionBar().setTitle(mStop.mTitle);
 
-        TextView tvTitle = (TextView) findViewById(R.id.labelStop);
+        TextView tvTitle = findViewById(R.id.labelStop);
         tvTitle.setText(mStop.mTitle);
         tvTitle.setTypeface(C.Font.getTypeface(getApplicationContext(), "fonts/Roboto-Light.ttf"));
         tvTitle.setCompoundDrawablesWithIntrinsicBounds(
                 Helper.getImageResourceForDirectionName(mStop.mDirectionName), 0, 0, 0);
 
-        mCheckBoxIsFavorite = (CheckBox) findViewById(R.id.checkbox_star_stop_detail);
+        mCheckBoxIsFavorite = findViewById(R.id.checkbox_star_stop_detail);
         // A stop that is not in the database can't be saved.
         mCheckBoxIsFavorite.setVisibility(mStop._id > 0 ? View.VISIBLE : View.INVISIBLE);
         mCheckBoxIsFavorite.setChecked(SharedPreferenceHelper.getSavedItems(mContext).contains(getStopItem()));
         mCheckBoxIsFavorite.setOnCheckedChangeListener(checkBoxStarListener);
 
-        mPredictionListView = (ListView) findViewById(R.id.listViewPredictions);
+        mPredictionListView = findViewById(R.id.listViewPredictions);
         mPredictionAdapter = new PredictionAdapter(mContext, R.layout.prediction_listview_item,
                 new ArrayList<Prediction>());
-        mEmptyListView = (TextView) findViewById(R.id.emptyListImage);
+        mEmptyListView = findViewById(R.id.emptyListImage);
         mProgressEmptyListView = findViewById(R.id.progressEmptyView);
         mPredictionListView.setEmptyView(mEmptyListView);
         mPredictionListView.setAdapter(mPredictionAdapter);

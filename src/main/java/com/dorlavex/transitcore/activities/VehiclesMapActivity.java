@@ -5,7 +5,6 @@ import android.net.Uri;
 import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuInflater;
-import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
@@ -52,7 +51,7 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
 		L.log();
 		super.onCreate(savedInstanceState);
 		setupActionBar();
-		super.initAdView((ViewGroup) findViewById(R.id.llAdViewContainer));
+		super.initAdView(findViewById(R.id.llAdViewContainer));
 		mMapFragment = (MapFragment) getFragmentManager().findFragmentById(
 				R.id.vehicles_map_fragment);
 		// The launching intent must carry extras; with none, getExtras() returns null and the next

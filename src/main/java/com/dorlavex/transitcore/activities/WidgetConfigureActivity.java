@@ -52,10 +52,10 @@ public class WidgetConfigureActivity extends Activity {
 			// A missing id becomes INVALID_APPWIDGET_ID and is still used as the key.
 			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			btnOk = (Button) findViewById(R.id.btnOk);
+			btnOk = findViewById(R.id.btnOk);
 			// OK stays hidden until a stop is picked, so its click listener always has a Stop.
 			btnOk.setVisibility(View.GONE);
-			tvSelectedStop = (TextView) findViewById(R.id.tvSelectedStop);
+			tvSelectedStop = findViewById(R.id.tvSelectedStop);
 			init(appWidgetId);
 		}
 	}
