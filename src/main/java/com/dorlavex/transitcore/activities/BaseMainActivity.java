@@ -173,18 +173,18 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 		List<DrawerItem> mainDrawerItems = new ArrayList<>();
 
 		// view type 2 is a header, 1 a selectable item
-		mainDrawerItems.add(new DrawerItem(0, getResources().getString(R.string.title_main_header), 0, 2));
+		mainDrawerItems.add(new DrawerItem(0, getResources().getString(R.string.title_main_header), 0, DrawerItem.VIEW_TYPE_HEADER));
 
-		mainDrawerItems.add(new DrawerItem(ROUTES_DRAWERITEM, getResources().getString(R.string.title_routes), R.drawable.ic_route, 1));
-		mainDrawerItems.add(new DrawerItem(NEARME_DRAWERITEM, getResources().getString(R.string.title_near_me), R.drawable.ic_menu_map, 1));
-		mainDrawerItems.add(new DrawerItem(HOTSPOTS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, 1));
-		mainDrawerItems.add(new DrawerItem(FAVORITES_DRAWERITEM, getResources().getString(R.string.title_favorites), android.R.drawable.star_big_on, 1));
-		mainDrawerItems.add(new DrawerItem(RECENT_DRAWERITEM, getResources().getString(R.string.drawer_recent), R.drawable.ic_recent, 1));
-		mainDrawerItems.add(new DrawerItem(INFO_DRAWERITEM, getResources().getString(R.string.drawer_info), R.drawable.ic_info, 1));
+		mainDrawerItems.add(new DrawerItem(ROUTES_DRAWERITEM, getResources().getString(R.string.title_routes), R.drawable.ic_route, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(NEARME_DRAWERITEM, getResources().getString(R.string.title_near_me), R.drawable.ic_menu_map, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(HOTSPOTS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(FAVORITES_DRAWERITEM, getResources().getString(R.string.title_favorites), android.R.drawable.star_big_on, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(RECENT_DRAWERITEM, getResources().getString(R.string.drawer_recent), R.drawable.ic_recent, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(INFO_DRAWERITEM, getResources().getString(R.string.drawer_info), R.drawable.ic_info, DrawerItem.VIEW_TYPE_MAIN));
 
 		// Buy has no icon (0) but is viewType 1 so it is clickable. The click listener routes it
 		// to the purchase flow, not to showFragment.
-		mainDrawerItems.add(new DrawerItem(BUY_DRAWER_ITEM, getResources().getString(R.string.drawer_buy), 0, 1));
+		mainDrawerItems.add(new DrawerItem(BUY_DRAWER_ITEM, getResources().getString(R.string.drawer_buy), 0, DrawerItem.VIEW_TYPE_MAIN));
 
 		// Only the item whose id equals the stored default is flagged. If none matches, no item is
 		// flagged.
@@ -245,7 +245,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			DrawerItem clickedItem = drawerAdapter.getItem(position);
 			// Only viewType 1 rows act. The search row (0) and headers (2) are ignored here.
 			switch (clickedItem.viewType) {
-				case 1:
+				case DrawerItem.VIEW_TYPE_MAIN:
 					if (clickedItem.id == BUY_DRAWER_ITEM) {
 						showBuyProcess();
 					} else {
@@ -271,7 +271,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 
 				// Only selectable rows are saved as the default. Other rows still refresh the
 				// drawer and show the toast.
-				if (clickedItem.viewType == 1) {
+				if (clickedItem.viewType == DrawerItem.VIEW_TYPE_MAIN) {
 					SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putInt("default_feature", clickedItem.id);
@@ -352,14 +352,14 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	private List<DrawerItem> getSearchDrawerItems() {
 		L.log();
 		List<DrawerItem> searchDrawerItems = new ArrayList<DrawerItem>();
-		searchDrawerItems.add(new DrawerItem(SEARCH_DRAWER_ITEM, null, 0, 0));
+		searchDrawerItems.add(new DrawerItem(SEARCH_DRAWER_ITEM, null, 0, DrawerItem.VIEW_TYPE_SEARCH));
 		return searchDrawerItems;
 	}
 
 	private List<DrawerItem> getOtherDrawerItems() {
 		L.log();
 		List<DrawerItem> otherDrawerItems = new ArrayList<DrawerItem>();
-		otherDrawerItems.add(new DrawerItem(APP_NAME_DRAWER_ITEM, getResources().getString(R.string.app_name), R.drawable.ic_launcher, 2));
+		otherDrawerItems.add(new DrawerItem(APP_NAME_DRAWER_ITEM, getResources().getString(R.string.app_name), R.drawable.ic_launcher, DrawerItem.VIEW_TYPE_HEADER));
 
 		return otherDrawerItems;
 	}
