@@ -55,7 +55,7 @@ public abstract class BaseActivity extends Activity implements OnShareMenuItemSe
 		if (actionBar != null)
 		{
 			actionBar.setDisplayShowHomeEnabled(true);
-			if (Build.VERSION.SDK_INT >= 14)
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 				actionBar.setHomeButtonEnabled(true);
 		}
 	}
@@ -194,7 +194,7 @@ public abstract class BaseActivity extends Activity implements OnShareMenuItemSe
 			launchShareIntent(itemShare);
 		} else {
 			// Below API 14 there is no ShareActionProvider, so nothing is shared.
-			if (Build.VERSION.SDK_INT >= 14) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 				mShareActionProvider = (ShareActionProvider) itemShare.getActionProvider();
 				mShareActionProvider.setShareHistoryFileName("custom_share_history.xml");
@@ -221,7 +221,7 @@ public abstract class BaseActivity extends Activity implements OnShareMenuItemSe
 	public void launchShareIntent(MenuItem itemShare) {
 		L.log();
 		// Below API 14 the share item does nothing.
-		if (Build.VERSION.SDK_INT >= 14) {
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) {
 
 			// Fetch reference to the share action provider
 			mShareActionProvider = (ShareActionProvider) itemShare.getActionProvider();

@@ -112,7 +112,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	@SuppressLint("InlinedApi")
 	protected void openDrawer() {
 		L.log();
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			mDrawerLayout.openDrawer(Gravity.START);
 		else
 			mDrawerLayout.openDrawer(Gravity.START);
@@ -121,7 +121,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	@SuppressLint("InlinedApi")
 	protected boolean isDrawerOpen() {
 		L.log();
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return mDrawerLayout.isDrawerOpen(Gravity.START);
 		else
 			return mDrawerLayout.isDrawerOpen(Gravity.START);

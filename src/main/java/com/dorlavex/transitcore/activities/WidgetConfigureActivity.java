@@ -83,7 +83,7 @@ public class WidgetConfigureActivity extends Activity {
 				tvSelectedStop.setText(stopObj.mTitle);
 				int imageResourceId = Helper
 						.getImageResourceForDirectionName(stopObj.mDirectionName);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					tvSelectedStop.setCompoundDrawablesWithIntrinsicBounds(
 							imageResourceId, 0, 0, 0);
 				}
@@ -214,7 +214,7 @@ public class WidgetConfigureActivity extends Activity {
 					.getImageResourceForDirectionName(stopObj.mDirectionName);
 			// setTextViewCompoundDrawables exists only from API 16 (JELLY_BEAN). @TargetApi just
 			// silences lint, so this check is what keeps older devices from calling it.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setDirectionImage(remoteViews, resId);
 			}
 			// Fetching predictions does network I/O, so it runs on a new thread. The widget is
