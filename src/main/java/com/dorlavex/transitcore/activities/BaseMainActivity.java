@@ -289,16 +289,16 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	};
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem itemm) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		L.log();
 		L.log();
-		L.log(itemm.getItemId());
+		L.log(item.getItemId());
 
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (mDrawerToggle.onOptionsItemSelected(itemm)) {
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
-		} else if (itemm.getItemId() == R.id.menu_item_search_route) {
+		} else if (item.getItemId() == R.id.menu_item_search_route) {
 
 			L.log("menu_item_search_route");
 
@@ -306,7 +306,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			SearchableInfo searchableInfo = searchManager.getSearchableInfo(getComponentName());
 			// The SearchView is set up again on every selection, taking its search configuration
 			// from this activity's SearchableInfo.
-			searchView = (SearchView) itemm.getActionView();
+			searchView = (SearchView) item.getActionView();
 			searchView.setSearchableInfo(searchableInfo);
 			searchView.setIconifiedByDefault(true);
 			searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -317,7 +317,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 				public boolean onQueryTextSubmit(String query) {
 					// Returning true marks the submit as handled, so SearchView does not launch a
 					// search itself. It only collapses.
-					itemm.collapseActionView();
+					item.collapseActionView();
 
 					return true;
 				}
@@ -330,11 +330,11 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			});
 
 			return true;
-		} else if (itemm.getItemId() == R.id.menu_nav_menu) {
+		} else if (item.getItemId() == R.id.menu_nav_menu) {
 			openDrawer();
 		} else {
 			// Share and email are handled in BaseActivity.
-			super.onOptionsItemSelected(itemm);
+			super.onOptionsItemSelected(item);
 			return false;
 		}
 		return true;
