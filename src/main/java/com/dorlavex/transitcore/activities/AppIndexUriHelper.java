@@ -8,18 +8,18 @@ import com.dorlavex.transitcore.utilities.L;
 import java.io.UnsupportedEncodingException;
 
 public class AppIndexUriHelper {
-	public static Uri getAppUriForRouteDetail(String agencyTag, String tag, String directionTag, String mTag, Context context) {
+	public static Uri getAppUriForRouteDetail(String agencyTag, String routeTag, String directionTag, String stopTag, Context context) {
         L.log();
         // A null agency leaves its segment empty, and null or empty route, direction and stop tags
         // become "0". Example: ("sf", null, "", "5") gives "a/sf/r/0/d/0/s/5".
         String relPath = "a/"
                 + ((agencyTag == null) ? "" : agencyTag)
                 + "/r/"
-                + ((tag == null || tag.isEmpty()) ? "0" : tag)
+                + ((routeTag == null || routeTag.isEmpty()) ? "0" : routeTag)
                 + "/d/"
                 + ((directionTag == null || directionTag.isEmpty()) ? "0" : directionTag)
                 + "/s/"
-                + ((mTag == null || mTag.isEmpty()) ? "0" : mTag);
+                + ((stopTag == null || stopTag.isEmpty()) ? "0" : stopTag);
         String appUrl = "android-app://" + context.getPackageName() + "/http/transit.example/deeplink/" + relPath;
         L.log(appUrl);
         return Uri.parse(appUrl);
@@ -35,16 +35,16 @@ public class AppIndexUriHelper {
         return Uri.parse(appUrl);
 	}
 
-	public static String getUrlForRouteDetail(String agencyTag, String tag, String directionTag, String mTag, Context context) throws UnsupportedEncodingException {
+	public static String getUrlForRouteDetail(String agencyTag, String routeTag, String directionTag, String stopTag, Context context) throws UnsupportedEncodingException {
         L.log();
         String relPath = "a/"
                 + ((agencyTag == null) ? "" : agencyTag)
                 + "/r/"
-                + ((tag == null || tag.isEmpty()) ? "0" : tag)
+                + ((routeTag == null || routeTag.isEmpty()) ? "0" : routeTag)
                 + "/d/"
                 + ((directionTag == null || directionTag.isEmpty()) ? "0" : directionTag)
                 + "/s/"
-                + ((mTag == null || mTag.isEmpty()) ? "0" : mTag);
+                + ((stopTag == null || stopTag.isEmpty()) ? "0" : stopTag);
         String appUrl = "http://transit.example/deeplink/" + relPath;
         L.log(appUrl);
         return appUrl;
