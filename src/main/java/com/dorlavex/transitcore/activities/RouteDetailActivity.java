@@ -565,26 +565,26 @@ public class RouteDetailActivity extends BaseActivity implements TagListener, Ch
         String stopTitle = "";
 
         Uri directionUri = ContentUris.withAppendedId(ContentUriHelper.getDirectionUri(getApplicationContext()), directionId);
-        Cursor c = getContentResolver().query(directionUri, new String[]{"title"},
+        Cursor directionCursor = getContentResolver().query(directionUri, new String[]{"title"},
                 null, null, null);
         try {
-            if (c.getCount() > 0) {
-                c.moveToFirst();
-                directionTitle = c.getString(0);
+            if (directionCursor.getCount() > 0) {
+                directionCursor.moveToFirst();
+                directionTitle = directionCursor.getString(0);
             }
         } finally {
-            c.close();
+            directionCursor.close();
         }
 
         Uri stopUri = ContentUris.withAppendedId(ContentUriHelper.getStopUri(getApplicationContext()), stopId);
-        Cursor cc = getContentResolver().query(stopUri, new String[]{"title"}, null, null, null);
+        Cursor stopCursor = getContentResolver().query(stopUri, new String[]{"title"}, null, null, null);
         try {
-            if (cc.getCount() > 0) {
-                cc.moveToFirst();
-                stopTitle = cc.getString(0);
+            if (stopCursor.getCount() > 0) {
+                stopCursor.moveToFirst();
+                stopTitle = stopCursor.getString(0);
             }
         } finally {
-            cc.close();
+            stopCursor.close();
         }
         return directionTitle.toUpperCase(Locale.US) + " \n " + stopTitle;
     }
