@@ -63,8 +63,8 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
 		mStopId = bundle.getInt("stopId");
 		// A missing connection only shows a warning; the map and the refresh timer are still set
 		// up.
-		boolean flag = ConnectivityHelper.hasConnection(this);
-		if (!flag) {
+		boolean isConnected = ConnectivityHelper.hasConnection(this);
+		if (!isConnected) {
 			Toast.makeText(this, R.string.you_are_not_connected_to_the_internet,
 					Toast.LENGTH_SHORT).show();
 		}
@@ -89,8 +89,8 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
 				map.setMyLocationEnabled(true);
 				map.setPadding(10, 10, 10, 100);
 				map.setTrafficEnabled(true);
-				UiSettings mUiSetting = map.getUiSettings();
-				mUiSetting.setRotateGesturesEnabled(false);
+				UiSettings uiSettings = map.getUiSettings();
+				uiSettings.setRotateGesturesEnabled(false);
 				updateCameraOnStop(mStopId);
 			}
 		}
@@ -151,15 +151,15 @@ public class VehiclesMapActivity extends BaseActivity implements TagListener {
 				stopTitle = cursor.getString(0);
 				lat = cursor.getDouble(1);
 				lon = cursor.getDouble(2);
-				LatLng latLan = new LatLng(lat, lon);
+				LatLng latLng = new LatLng(lat, lon);
 				float zoomLevel = 14;
 				BitmapDescriptor stopIcon = BitmapDescriptorFactory
 						.fromResource(R.drawable.ic_stop);
 				MarkerOptions markerOptions = new MarkerOptions().title(
-						stopTitle).icon(stopIcon).position(latLan);
+						stopTitle).icon(stopIcon).position(latLng);
 				mMapFragment.getMap().addMarker(markerOptions).setVisible(true);
 				mMapFragment.getMap().moveCamera(
-						CameraUpdateFactory.newLatLngZoom(latLan, zoomLevel));
+						CameraUpdateFactory.newLatLngZoom(latLng, zoomLevel));
 			}
 			// Closed whether or not a row was found.
 			cursor.close();
