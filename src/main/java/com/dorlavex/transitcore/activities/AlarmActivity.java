@@ -134,8 +134,8 @@ public class AlarmActivity extends BaseActivity implements TagListener {
 
         // The receiver is registered before the broadcast is sent so that this activity receives
         // its own broadcast. As a result, the alarm restarts on every resume.
-        IntentFilter mIntentFilter = new IntentFilter("alarm_activity_started");
-        registerReceiver(vibrateReceiver, mIntentFilter);
+        IntentFilter intentFilter = new IntentFilter("alarm_activity_started");
+        registerReceiver(vibrateReceiver, intentFilter);
 
         Intent intent = new Intent();
         intent.setAction("alarm_activity_started");
