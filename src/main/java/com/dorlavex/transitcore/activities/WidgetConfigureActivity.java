@@ -160,7 +160,7 @@ public class WidgetConfigureActivity extends Activity {
 					| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			intent.putExtra("when the intent is from a widget", true);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					appWidgetId + FLAGS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					appWidgetId + REQUESTCODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView1,
 					pendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView2,
@@ -190,7 +190,7 @@ public class WidgetConfigureActivity extends Activity {
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent pi = PendingIntent.getService(context, appWidgetId
-					+ FLAGS, updateIntent, FLAGS);
+					+ REQUESTCODE, updateIntent, FLAGS);
 			remoteViews.setOnClickPendingIntent(R.id.widget_btn, pi);
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
