@@ -45,8 +45,7 @@ public class WidgetConfigureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_widget_configure);
 		int appWidgetId;
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is shown, and no result is set.
 		if (extras != null) {
 			// A missing id becomes INVALID_APPWIDGET_ID and is still used as the key.
