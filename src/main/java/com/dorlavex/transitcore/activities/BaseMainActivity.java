@@ -364,14 +364,14 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 		return otherDrawerItems;
 	}
 
-	protected void replaceFragment(Fragment f, String fragmentTag) {
+	protected void replaceFragment(Fragment fragment, String fragmentTag) {
 		L.log();
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fts = fragmentManager.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// replace removes whatever fragment is in main_container. The tag lets it be found later.
 		// commit only schedules the change.
-		fts.replace(R.id.main_container, f, fragmentTag);
-		fts.commit();
+		transaction.replace(R.id.main_container, fragment, fragmentTag);
+		transaction.commit();
 		mDrawerLayout.closeDrawers();
 	}
 
