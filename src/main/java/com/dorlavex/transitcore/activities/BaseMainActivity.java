@@ -104,7 +104,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 
 	private void initAds() {
 		L.log ();
-		adContainer = (ViewGroup) findViewById (R.id.llAdViewContainer);
+		adContainer = findViewById (R.id.llAdViewContainer);
 		initAdView (adContainer);
 
 	}
@@ -112,7 +112,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	@SuppressLint("InlinedApi")
 	protected void openDrawer() {
 		L.log();
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			mDrawerLayout.openDrawer(Gravity.START);
 		else
 			mDrawerLayout.openDrawer(Gravity.START);
@@ -121,7 +121,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	@SuppressLint("InlinedApi")
 	protected boolean isDrawerOpen() {
 		L.log();
-		if (Build.VERSION.SDK_INT >= 14)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH)
 			return mDrawerLayout.isDrawerOpen(Gravity.START);
 		else
 			return mDrawerLayout.isDrawerOpen(Gravity.START);
@@ -132,11 +132,11 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 		L.log();
 		// The layout must provide drawer_layout and left_drawer, or setDrawerShadow throws a
 		// NullPointerException.
-		mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);
+		mDrawerLayout = findViewById(R.id.drawer_layout);
 		// set a custom shadow that overlays the main content when the drawer
 		// opens
 		mDrawerLayout.setDrawerShadow(R.drawable.drawer_shadow, GravityCompat.START);
-		mDrawerList = (ListView) findViewById(R.id.left_drawer);
+		mDrawerList = findViewById(R.id.left_drawer);
 
 		// ActionBarDrawerToggle provides convenient helpers for tying together
 		// the
@@ -173,18 +173,18 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 		List<DrawerItem> mainDrawerItems = new ArrayList<>();
 
 		// view type 2 is a header, 1 a selectable item
-		mainDrawerItems.add(new DrawerItem(0, getResources().getString(R.string.title_main_header), 0, 2));
+		mainDrawerItems.add(new DrawerItem(0, getResources().getString(R.string.title_main_header), 0, DrawerItem.VIEW_TYPE_HEADER));
 
-		mainDrawerItems.add(new DrawerItem(ROUTES_DRAWERITEM, getResources().getString(R.string.title_routes), R.drawable.ic_route, 1));
-		mainDrawerItems.add(new DrawerItem(NEARME_DRAWERITEM, getResources().getString(R.string.title_near_me), R.drawable.ic_menu_map, 1));
-		mainDrawerItems.add(new DrawerItem(HOTSPOTS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, 1));
-		mainDrawerItems.add(new DrawerItem(FAVORITES_DRAWERITEM, getResources().getString(R.string.title_favorites), android.R.drawable.star_big_on, 1));
-		mainDrawerItems.add(new DrawerItem(RECENT_DRAWERITEM, getResources().getString(R.string.drawer_recent), R.drawable.ic_recent, 1));
-		mainDrawerItems.add(new DrawerItem(INFO_DRAWERITEM, getResources().getString(R.string.drawer_info), R.drawable.ic_info, 1));
+		mainDrawerItems.add(new DrawerItem(ROUTES_DRAWERITEM, getResources().getString(R.string.title_routes), R.drawable.ic_route, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(NEARME_DRAWERITEM, getResources().getString(R.string.title_near_me), R.drawable.ic_menu_map, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(HOTSPOTS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(FAVORITES_DRAWERITEM, getResources().getString(R.string.title_favorites), android.R.drawable.star_big_on, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(RECENT_DRAWERITEM, getResources().getString(R.string.drawer_recent), R.drawable.ic_recent, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(INFO_DRAWERITEM, getResources().getString(R.string.drawer_info), R.drawable.ic_info, DrawerItem.VIEW_TYPE_MAIN));
 
 		// Buy has no icon (0) but is viewType 1 so it is clickable. The click listener routes it
 		// to the purchase flow, not to showFragment.
-		mainDrawerItems.add(new DrawerItem(BUY_DRAWER_ITEM, getResources().getString(R.string.drawer_buy), 0, 1));
+		mainDrawerItems.add(new DrawerItem(BUY_DRAWER_ITEM, getResources().getString(R.string.drawer_buy), 0, DrawerItem.VIEW_TYPE_MAIN));
 
 		// Only the item whose id equals the stored default is flagged. If none matches, no item is
 		// flagged.
@@ -245,7 +245,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			DrawerItem clickedItem = drawerAdapter.getItem(position);
 			// Only viewType 1 rows act. The search row (0) and headers (2) are ignored here.
 			switch (clickedItem.viewType) {
-				case 1:
+				case DrawerItem.VIEW_TYPE_MAIN:
 					if (clickedItem.id == BUY_DRAWER_ITEM) {
 						showBuyProcess();
 					} else {
@@ -271,7 +271,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 
 				// Only selectable rows are saved as the default. Other rows still refresh the
 				// drawer and show the toast.
-				if (clickedItem.viewType == 1) {
+				if (clickedItem.viewType == DrawerItem.VIEW_TYPE_MAIN) {
 					SharedPreferences sharedPref = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 					SharedPreferences.Editor editor = sharedPref.edit();
 					editor.putInt("default_feature", clickedItem.id);
@@ -289,16 +289,16 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	};
 
 	@Override
-	public boolean onOptionsItemSelected(MenuItem itemm) {
+	public boolean onOptionsItemSelected(MenuItem item) {
 		L.log();
 		L.log();
-		L.log(itemm.getItemId());
+		L.log(item.getItemId());
 
 		// Pass the event to ActionBarDrawerToggle, if it returns
 		// true, then it has handled the app icon touch event
-		if (mDrawerToggle.onOptionsItemSelected(itemm)) {
+		if (mDrawerToggle.onOptionsItemSelected(item)) {
 			return true;
-		} else if (itemm.getItemId() == R.id.menu_item_search_route) {
+		} else if (item.getItemId() == R.id.menu_item_search_route) {
 
 			L.log("menu_item_search_route");
 
@@ -306,7 +306,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			SearchableInfo searchableInfo = searchManager.getSearchableInfo(getComponentName());
 			// The SearchView is set up again on every selection, taking its search configuration
 			// from this activity's SearchableInfo.
-			searchView = (SearchView) itemm.getActionView();
+			searchView = (SearchView) item.getActionView();
 			searchView.setSearchableInfo(searchableInfo);
 			searchView.setIconifiedByDefault(true);
 			searchView.setImeOptions(EditorInfo.IME_ACTION_DONE);
@@ -317,7 +317,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 				public boolean onQueryTextSubmit(String query) {
 					// Returning true marks the submit as handled, so SearchView does not launch a
 					// search itself. It only collapses.
-					itemm.collapseActionView();
+					item.collapseActionView();
 
 					return true;
 				}
@@ -330,11 +330,11 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 			});
 
 			return true;
-		} else if (itemm.getItemId() == R.id.menu_nav_menu) {
+		} else if (item.getItemId() == R.id.menu_nav_menu) {
 			openDrawer();
 		} else {
 			// Share and email are handled in BaseActivity.
-			super.onOptionsItemSelected(itemm);
+			super.onOptionsItemSelected(item);
 			return false;
 		}
 		return true;
@@ -352,26 +352,26 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	private List<DrawerItem> getSearchDrawerItems() {
 		L.log();
 		List<DrawerItem> searchDrawerItems = new ArrayList<DrawerItem>();
-		searchDrawerItems.add(new DrawerItem(SEARCH_DRAWER_ITEM, null, 0, 0));
+		searchDrawerItems.add(new DrawerItem(SEARCH_DRAWER_ITEM, null, 0, DrawerItem.VIEW_TYPE_SEARCH));
 		return searchDrawerItems;
 	}
 
 	private List<DrawerItem> getOtherDrawerItems() {
 		L.log();
 		List<DrawerItem> otherDrawerItems = new ArrayList<DrawerItem>();
-		otherDrawerItems.add(new DrawerItem(APP_NAME_DRAWER_ITEM, getResources().getString(R.string.app_name), R.drawable.ic_launcher, 2));
+		otherDrawerItems.add(new DrawerItem(APP_NAME_DRAWER_ITEM, getResources().getString(R.string.app_name), R.drawable.ic_launcher, DrawerItem.VIEW_TYPE_HEADER));
 
 		return otherDrawerItems;
 	}
 
-	protected void replaceFragment(Fragment f, String fragmentTag) {
+	protected void replaceFragment(Fragment fragment, String fragmentTag) {
 		L.log();
 		FragmentManager fragmentManager = getFragmentManager();
-		FragmentTransaction fts = fragmentManager.beginTransaction();
+		FragmentTransaction transaction = fragmentManager.beginTransaction();
 		// replace removes whatever fragment is in main_container. The tag lets it be found later.
 		// commit only schedules the change.
-		fts.replace(R.id.main_container, f, fragmentTag);
-		fts.commit();
+		transaction.replace(R.id.main_container, fragment, fragmentTag);
+		transaction.commit();
 		mDrawerLayout.closeDrawers();
 	}
 

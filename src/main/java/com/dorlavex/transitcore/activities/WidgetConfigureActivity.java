@@ -45,17 +45,16 @@ public class WidgetConfigureActivity extends Activity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_widget_configure);
 		int appWidgetId;
-		Intent i = getIntent();
-		Bundle extras = i.getExtras();
+		Bundle extras = getIntent().getExtras();
 		// Without extras nothing is shown, and no result is set.
 		if (extras != null) {
 			// A missing id becomes INVALID_APPWIDGET_ID and is still used as the key.
 			appWidgetId = extras.getInt(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					AppWidgetManager.INVALID_APPWIDGET_ID);
-			btnOk = (Button) findViewById(R.id.btnOk);
+			btnOk = findViewById(R.id.btnOk);
 			// OK stays hidden until a stop is picked, so its click listener always has a Stop.
 			btnOk.setVisibility(View.GONE);
-			tvSelectedStop = (TextView) findViewById(R.id.tvSelectedStop);
+			tvSelectedStop = findViewById(R.id.tvSelectedStop);
 			init(appWidgetId);
 		}
 	}
@@ -83,7 +82,7 @@ public class WidgetConfigureActivity extends Activity {
 				tvSelectedStop.setText(stopObj.mTitle);
 				int imageResourceId = Helper
 						.getImageResourceForDirectionName(stopObj.mDirectionName);
-				if (Build.VERSION.SDK_INT >= 16) {
+				if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 					tvSelectedStop.setCompoundDrawablesWithIntrinsicBounds(
 							imageResourceId, 0, 0, 0);
 				}
@@ -160,7 +159,7 @@ public class WidgetConfigureActivity extends Activity {
 					| Intent.FLAG_ACTIVITY_TASK_ON_HOME);
 			intent.putExtra("when the intent is from a widget", true);
 			PendingIntent pendingIntent = PendingIntent.getActivity(context,
-					appWidgetId + FLAGS, intent, PendingIntent.FLAG_UPDATE_CURRENT);
+					appWidgetId + REQUESTCODE, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView1,
 					pendingIntent);
 			remoteViews.setOnClickPendingIntent(R.id.widget_textView2,
@@ -190,7 +189,7 @@ public class WidgetConfigureActivity extends Activity {
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent pi = PendingIntent.getService(context, appWidgetId
-					+ FLAGS, updateIntent, FLAGS);
+					+ REQUESTCODE, updateIntent, FLAGS);
 			remoteViews.setOnClickPendingIntent(R.id.widget_btn, pi);
 			appWidgetManager.updateAppWidget(appWidgetId, remoteViews);
 		}
@@ -214,7 +213,7 @@ public class WidgetConfigureActivity extends Activity {
 					.getImageResourceForDirectionName(stopObj.mDirectionName);
 			// setTextViewCompoundDrawables exists only from API 16 (JELLY_BEAN). @TargetApi just
 			// silences lint, so this check is what keeps older devices from calling it.
-			if (Build.VERSION.SDK_INT >= 16) {
+			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
 				setDirectionImage(remoteViews, resId);
 			}
 			// Fetching predictions does network I/O, so it runs on a new thread. The widget is
