@@ -68,7 +68,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 	 * from matching.
 	 */
 	public static final int ROUTES_DRAWERITEM = 36734330;
-	public static final int HOTSPOTS_DRAWERITEM = 223763487;
+	public static final int HOTSTOPS_DRAWERITEM = 223763487;
 	public static final int FAVORITES_DRAWERITEM = 34034509;
 	public static final int RECENT_DRAWERITEM = 5495456;
 	public static final int NEARME_DRAWERITEM = 13298485;
@@ -177,7 +177,7 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 
 		mainDrawerItems.add(new DrawerItem(ROUTES_DRAWERITEM, getResources().getString(R.string.title_routes), R.drawable.ic_route, DrawerItem.VIEW_TYPE_MAIN));
 		mainDrawerItems.add(new DrawerItem(NEARME_DRAWERITEM, getResources().getString(R.string.title_near_me), R.drawable.ic_menu_map, DrawerItem.VIEW_TYPE_MAIN));
-		mainDrawerItems.add(new DrawerItem(HOTSPOTS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, DrawerItem.VIEW_TYPE_MAIN));
+		mainDrawerItems.add(new DrawerItem(HOTSTOPS_DRAWERITEM, getResources().getString(R.string.title_hotstops), R.drawable.ic_alarm, DrawerItem.VIEW_TYPE_MAIN));
 		mainDrawerItems.add(new DrawerItem(FAVORITES_DRAWERITEM, getResources().getString(R.string.title_favorites), android.R.drawable.star_big_on, DrawerItem.VIEW_TYPE_MAIN));
 		mainDrawerItems.add(new DrawerItem(RECENT_DRAWERITEM, getResources().getString(R.string.drawer_recent), R.drawable.ic_recent, DrawerItem.VIEW_TYPE_MAIN));
 		mainDrawerItems.add(new DrawerItem(INFO_DRAWERITEM, getResources().getString(R.string.drawer_info), R.drawable.ic_info, DrawerItem.VIEW_TYPE_MAIN));
@@ -385,9 +385,9 @@ public abstract class BaseMainActivity extends BaseActivity implements DrawerAda
 				mSelectedDrawerItem = ROUTES_DRAWERITEM;
 				replaceFragment(fragment, RoutesListFragment.TAG);
 				break;
-			case HOTSPOTS_DRAWERITEM:
+			case HOTSTOPS_DRAWERITEM:
 				fragment = HotstopFragment.newInstance();
-				mSelectedDrawerItem = HOTSPOTS_DRAWERITEM;
+				mSelectedDrawerItem = HOTSTOPS_DRAWERITEM;
 				replaceFragment(fragment, HotstopFragment.TAG);
 				break;
 			case FAVORITES_DRAWERITEM:
