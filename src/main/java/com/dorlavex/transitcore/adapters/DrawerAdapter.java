@@ -111,7 +111,7 @@ public class DrawerAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.drawer_row_viewtype_search_item, parent, false);
                     convertView.setTag(0);
                 }
-                Button searchBtn = (Button) convertView.findViewById(R.id.drawer_search_button);
+                Button searchBtn = convertView.findViewById(R.id.drawer_search_button);
                 searchBtn.setTypeface(C.Font.getTypeface(context, "fonts/Roboto-Light.ttf"));
                 // The listener is set on every bind, so a recycled row never keeps an older one.
                 searchBtn.setOnClickListener(new View.OnClickListener() {
@@ -132,7 +132,7 @@ public class DrawerAdapter extends BaseAdapter {
                     convertView.setTag(1);
                 }
 
-                TextView textViewRow = (TextView) convertView.findViewById(R.id.drawer_row_text_view);
+                TextView textViewRow = convertView.findViewById(R.id.drawer_row_text_view);
                 textViewRow.setCompoundDrawablePadding(10);
 
                 // The else branch clears the right drawable, so a recycled row that showed the
@@ -153,7 +153,7 @@ public class DrawerAdapter extends BaseAdapter {
                     convertView = mInflater.inflate(R.layout.drawer_row_viewtype_header, parent, false);
                     convertView.setTag(2);
                 }
-                TextView tv = (TextView) convertView.findViewById(R.id.drawer_row_text_view_header);
+                TextView tv = convertView.findViewById(R.id.drawer_row_text_view_header);
                 tv.setText(drawerItem.title);
                 tv.setTypeface(C.Font.getTypeface(context, "fonts/Roboto-Light.ttf"));
                 tv.setCompoundDrawablesWithIntrinsicBounds(drawerItem.drawableResourceLeft, 0, 0, 0);

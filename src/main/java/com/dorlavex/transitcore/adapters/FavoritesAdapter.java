@@ -101,21 +101,21 @@ public class FavoritesAdapter extends BaseAdapter {
 
         if (viewHolder == null) {
             viewHolder = new ViewHolder();
-            viewHolder.imageOverflowMenuButton = (ImageButton)
+            viewHolder.imageOverflowMenuButton =
                     convertView.findViewById(R.id.imgBtnOptions);
 
-            viewHolder.txtTitle = (TextView) convertView.findViewById(R.id.recent_listview_row_txtTitle);
+            viewHolder.txtTitle = convertView.findViewById(R.id.recent_listview_row_txtTitle);
             viewHolder.txtTitle.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
-            viewHolder.resultContainer = (LinearLayout) convertView.findViewById(R.id.recent_fragment_result_container);
+            viewHolder.resultContainer = convertView.findViewById(R.id.recent_fragment_result_container);
             // The add order matters: results.get(i) is written to txtResults.get(i).
-            viewHolder.txtResults.add((TextView) convertView.findViewById(R.id.recent_routes_result0));
-            viewHolder.txtResults.add((TextView) convertView.findViewById(R.id.recent_routes_result1));
-            viewHolder.txtResults.add((TextView) convertView.findViewById(R.id.recent_routes_result2));
-            viewHolder.txtResults.add((TextView) convertView.findViewById(R.id.recent_routes_result3));
+            viewHolder.txtResults.add(convertView.findViewById(R.id.recent_routes_result0));
+            viewHolder.txtResults.add(convertView.findViewById(R.id.recent_routes_result1));
+            viewHolder.txtResults.add(convertView.findViewById(R.id.recent_routes_result2));
+            viewHolder.txtResults.add(convertView.findViewById(R.id.recent_routes_result3));
             for (TextView tv : viewHolder.txtResults) {
                 tv.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
             }
-            viewHolder.progressBar = (ProgressBar) convertView.findViewById(R.id.progressBar);
+            viewHolder.progressBar = convertView.findViewById(R.id.progressBar);
 
             convertView.setTag(viewHolder);
         }

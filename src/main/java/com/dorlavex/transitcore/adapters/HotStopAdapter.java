@@ -69,7 +69,7 @@ public class HotStopAdapter extends BaseAdapter {
         // up on every call.
         holder = new ViewHolder();
 
-        holder.txtStopTitle = (TextView) convertView.findViewById(R.id.hotstop_title);
+        holder.txtStopTitle = convertView.findViewById(R.id.hotstop_title);
 
         // A non-null custom title is used even when empty. Otherwise the stop's own title is
         // shown.
@@ -80,14 +80,14 @@ public class HotStopAdapter extends BaseAdapter {
         }
         holder.txtStopTitle.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
 
-        holder.txtDetail = (TextView) convertView.findViewById(R.id.hotstop_details);
+        holder.txtDetail = convertView.findViewById(R.id.hotstop_details);
 
         long expiryDateMillis = mHotstops.get(position).getExpiryDateMillis();
         String timeLeft = HotstopManager.getApproxHotstopExpiryTimeLeft(expiryDateMillis);
         holder.txtDetail.setText("Expires in about " + timeLeft);
         holder.txtDetail.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Thin.ttf"));
 
-        holder.imgBtnDelete = (ImageButton) convertView.findViewById(R.id.hotstop_delete);
+        holder.imgBtnDelete = convertView.findViewById(R.id.hotstop_delete);
         holder.imgBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

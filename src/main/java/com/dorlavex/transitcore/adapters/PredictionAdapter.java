@@ -59,9 +59,9 @@ public class PredictionAdapter extends BaseAdapter {
             v = convertView;
         }
 
-        TextView textViewRoute = (TextView) v.findViewById(R.id.textViewRoute);
-        TextView textViewSummary = (TextView) v.findViewById(R.id.textViewDescription);
-        TextView textViewTime = (TextView) v.findViewById(R.id.textViewTime);
+        TextView textViewRoute = v.findViewById(R.id.textViewRoute);
+        TextView textViewSummary = v.findViewById(R.id.textViewDescription);
+        TextView textViewTime = v.findViewById(R.id.textViewTime);
 
         final Prediction prediction = getItem(position);
 

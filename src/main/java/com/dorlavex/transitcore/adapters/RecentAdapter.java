@@ -100,34 +100,34 @@ public class RecentAdapter extends BaseAdapter {
 		// View lookups and typefaces run once per inflated row. The order result0..result3 is
 		// added fixes which TextView shows which result index.
 		if (convertView.getTag() == null) {
-			viewHolder.txtTitle = (TextView) convertView
+			viewHolder.txtTitle = convertView
 					.findViewById(R.id.recent_listview_row_txtTitle);
 			viewHolder.txtTitle.setTypeface(C.Font.getTypeface(mContext,
 					"fonts/Roboto-Light.ttf"));
-			viewHolder.txtWhen = (TextView) convertView
+			viewHolder.txtWhen = convertView
 					.findViewById(R.id.recent_when);
 			viewHolder.txtWhen.setTypeface(C.Font.getTypeface(mContext,
 					"fonts/Roboto-Light.ttf"));
-			viewHolder.resultContainer = (LinearLayout) convertView
+			viewHolder.resultContainer = convertView
 					.findViewById(R.id.recent_fragment_result_container);
 			viewHolder.txtResults
-					.add((TextView) convertView
+					.add(convertView
 							.findViewById(R.id.recent_routes_result0));
 			viewHolder.txtResults
-					.add((TextView) convertView
+					.add(convertView
 							.findViewById(R.id.recent_routes_result1));
 			viewHolder.txtResults
-					.add((TextView) convertView
+					.add(convertView
 							.findViewById(R.id.recent_routes_result2));
 			viewHolder.txtResults
-					.add((TextView) convertView
+					.add(convertView
 							.findViewById(R.id.recent_routes_result3));
 			
 			for (TextView tv : viewHolder.txtResults)
 				tv.setTypeface(C.Font.getTypeface(mContext,
 						"fonts/Roboto-Light.ttf"));
 			
-			viewHolder.progressBar = (ProgressBar) convertView
+			viewHolder.progressBar = convertView
 					.findViewById(R.id.progressBar);
 			convertView.setTag(viewHolder);
 		} else {
@@ -182,7 +182,7 @@ public class RecentAdapter extends BaseAdapter {
 
 		viewHolder.txtTitle.setText(title);
 
-		CharSequence timeStringFormat = (CharSequence) DateUtils
+		CharSequence timeStringFormat = DateUtils
 				.getRelativeTimeSpanString(recentItem.mTimestampInMilli);
 
 		viewHolder.txtWhen.setText(timeStringFormat);

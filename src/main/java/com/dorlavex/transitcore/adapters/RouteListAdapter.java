@@ -50,9 +50,9 @@ public class RouteListAdapter extends CursorAdapter {
 
 		if (viewHolder == null) {
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) view
+			viewHolder.imageView = view
 					.findViewById(R.id.route_image_button);
-			viewHolder.textView = (TextView) view
+			viewHolder.textView = view
 					.findViewById(R.id.route_text_view0);
 			viewHolder.textView.setTypeface(C.Font.getTypeface(context,
 					"fonts/Roboto-Light.ttf"));
