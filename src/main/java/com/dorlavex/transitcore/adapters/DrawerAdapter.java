@@ -84,13 +84,13 @@ public class DrawerAdapter extends BaseAdapter {
     public int getViewTypeCount() {
         // This has to match the viewType values used (0, 1, 2). A new type needs this count raised
         // as well.
-        return 3;
+        return DrawerItem.VIEW_TYPE_COUNT;
     }
 
     @Override
     public boolean isEnabled(int position) {
         // header rows (view type 2) are not clickable
-        return this.drawerItems.get(position).viewType != 2;
+        return this.drawerItems.get(position).viewType != DrawerItem.VIEW_TYPE_HEADER;
     }
 
     @Override
@@ -104,12 +104,12 @@ public class DrawerAdapter extends BaseAdapter {
         // The tag set on each inflated row is its view type. Reuse still relies on
         // getItemViewType, not on the tag.
         switch (drawerItem.viewType) {
-            case 0:
+            case DrawerItem.VIEW_TYPE_SEARCH:
                 // SEARCH view type selected
 
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.drawer_row_viewtype_search_item, parent, false);
-                    convertView.setTag(0);
+                    convertView.setTag(DrawerItem.VIEW_TYPE_SEARCH);
                 }
                 Button searchBtn = convertView.findViewById(R.id.drawer_search_button);
                 searchBtn.setTypeface(C.Font.getTypeface(context, "fonts/Roboto-Light.ttf"));
@@ -121,7 +121,7 @@ public class DrawerAdapter extends BaseAdapter {
                     }
                 });
                 break;
-            case 1:
+            case DrawerItem.VIEW_TYPE_MAIN:
                 // main item view type
                 /**
                  * If the convertView is null, we initialise our view - if not,
@@ -129,7 +129,7 @@ public class DrawerAdapter extends BaseAdapter {
                  */
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.drawer_row_viewtype_main_item, parent, false);
-                    convertView.setTag(1);
+                    convertView.setTag(DrawerItem.VIEW_TYPE_MAIN);
                 }
 
                 TextView textViewRow = convertView.findViewById(R.id.drawer_row_text_view);
@@ -146,12 +146,12 @@ public class DrawerAdapter extends BaseAdapter {
                 textViewRow.setText(drawerItem.title);
                 textViewRow.setTypeface(C.Font.getTypeface(context, "fonts/Roboto-Light.ttf"));
                 break;
-            case 2:
+            case DrawerItem.VIEW_TYPE_HEADER:
                 // header view type
 
                 if (convertView == null) {
                     convertView = mInflater.inflate(R.layout.drawer_row_viewtype_header, parent, false);
-                    convertView.setTag(2);
+                    convertView.setTag(DrawerItem.VIEW_TYPE_HEADER);
                 }
                 TextView tv = convertView.findViewById(R.id.drawer_row_text_view_header);
                 tv.setText(drawerItem.title);
