@@ -64,7 +64,7 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 		L.log();
 		
 		Intent intent = new Intent(context, WidgetService.class);
-		intent.setAction("com.dorlavex.transitcore.updateprediction");
+		intent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 		// Create an Intent to open the stop details
@@ -123,7 +123,7 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 		L.log();
 		// Create an Intent to start the WidgetService
 		Intent intent = new Intent(context, WidgetService.class);
-		intent.setAction("com.dorlavex.transitcore.updateprediction");
+		intent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 		PendingIntent pendingIntent = PendingIntent.getService(//

@@ -6,6 +6,7 @@ import android.appwidget.AppWidgetManager;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Binder;
+import android.os.Build;
 import android.widget.RemoteViews;
 
 import com.dorlavex.transitcore.R;
@@ -92,7 +93,7 @@ public class WidgetService extends IntentService {
         manager.updateAppWidget(appWidgetId, views);
     }
 
-    @TargetApi(16)
+    @TargetApi(Build.VERSION_CODES.JELLY_BEAN)
     private void setDirectionImage(RemoteViews views, int imgResource) {
         views.setTextViewCompoundDrawables(R.id.widget_textView1, imgResource, 0, 0, 0);
     }
