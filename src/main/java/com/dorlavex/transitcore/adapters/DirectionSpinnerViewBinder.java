@@ -21,7 +21,7 @@ public class DirectionSpinnerViewBinder implements SimpleCursorAdapter.ViewBinde
      * Matching ignores case and needs the keyword at the start of a word. Returns null when
      * nothing matches.
      */
-    private ImageProperties getImageViewForDirection(String directionDesc) {
+    private ImageProperties getImagePropertiesForDirection(String directionDesc) {
 
         if (directionDesc.matches("(?i).*?\\b(north|nord).*")) {
             return new ImageProperties(R.drawable.ic_north, "NorthBound");
@@ -59,7 +59,7 @@ public class DirectionSpinnerViewBinder implements SimpleCursorAdapter.ViewBinde
                 //as back up: try getting the route title
                 directionDesc = cursor.getString(cursor.getColumnIndex("title"));
             }
-            ImageProperties imgProperties = getImageViewForDirection(directionDesc);
+            ImageProperties imgProperties = getImagePropertiesForDirection(directionDesc);
             // With no keyword match, the image view keeps whatever image and description it
             // already had.
             if (imgProperties != null) {

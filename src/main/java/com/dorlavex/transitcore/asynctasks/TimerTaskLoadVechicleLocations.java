@@ -122,7 +122,7 @@ public class TimerTaskLoadVechicleLocations extends TimerTask {
 
 				// The direction title comes from the route's direction rows whose tag equals the
 				// vehicle's dirTag.
-				String directionTitle = getDirectionTag(v,routeId);
+				String directionTitle = getDirectionTitle(v,routeId);
 
 				if (directionTitle.equals(""))
 					directionTitle = v.routeTag; // defaults to the route tag
@@ -197,7 +197,7 @@ public class TimerTaskLoadVechicleLocations extends TimerTask {
 	/**
 	 * Returns "" when no direction row matches, and the first row's title when several match.
 	 */
-	private String getDirectionTag(Vehicle v,int routeId) {
+	private String getDirectionTitle(Vehicle v,int routeId) {
 		L.log();
 
 		
