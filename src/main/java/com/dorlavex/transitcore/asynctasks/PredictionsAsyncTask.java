@@ -102,18 +102,18 @@ public class PredictionsAsyncTask extends AsyncTask<Integer, Integer, List<Predi
 		return predictions;
 	}
 
-	private List<Prediction> getPredictionsForRouteAndStop(int routeRowId, int stopId) {
+	private List<Prediction> getPredictionsForRouteAndStop(int routeRowId, int stopRowId) {
 		L.log();
 		String routeTag = "", stopTag = "";
 
-		Cursor c = context.getContentResolver()
+		Cursor routeCursor = context.getContentResolver()
 				.query(ContentUris.withAppendedId(ContentUriHelper.getRouteUri(context), routeRowId),
 						new String[] { "tag" }, null, null, null);
 		// Exactly one matching row is required. Otherwise the tag stays "", the stack trace is
 		// printed and the request is still made.
-		if (c.getCount() == 1) {
-			c.moveToFirst();
-			routeTag = c.getString(0);
+		if (routeCursor.getCount() == 1) {
+			routeCursor.moveToFirst();
+			routeTag = routeCursor.getString(0);
 		} else
 			try {
 				throw new Exception(
@@ -121,24 +121,24 @@ public class PredictionsAsyncTask extends AsyncTask<Integer, Integer, List<Predi
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-		c.close();
+		routeCursor.close();
 
-		Cursor cc = context
+		Cursor stopCursor = context
 				.getContentResolver()
-				.query(ContentUris.withAppendedId(ContentUriHelper.getStopUri(context), stopId),
+				.query(ContentUris.withAppendedId(ContentUriHelper.getStopUri(context), stopRowId),
 						new String[] { "tag" }, null, null, null);
-		if (cc.getCount() == 1) {
-			cc.moveToFirst();
-			stopTag = cc.getString(0);
+		if (stopCursor.getCount() == 1) {
+			stopCursor.moveToFirst();
+			stopTag = stopCursor.getString(0);
 		} else
 			try {
 				throw new Exception("Did not find stoptag for stopid "
-						+ stopId);
+						+ stopRowId);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		
-		cc.close();
+		stopCursor.close();
 		
 		// Network and parse failures are only printed, leaving an empty list as the result.
 		List<Prediction> predictions = new ArrayList<Prediction>();
