@@ -100,17 +100,17 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 
 			@Override
 			public void run() {
-				StringBuffer string = new StringBuffer(context.getString(R.string.wait_));
+				StringBuffer predictionText = new StringBuffer(context.getString(R.string.wait_));
 				try {
-					string = Helper.getPredictionsAsString(context, stop.mStopId, 2);
+					predictionText = Helper.getPredictionsAsString(context, stop.mStopId, 2);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					string = new StringBuffer(context.getString(R.string.error_reading_data));
+					predictionText = new StringBuffer(context.getString(R.string.error_reading_data));
 				} catch (IOException e) {
 					e.printStackTrace();
-					string = new StringBuffer(context.getString(R.string.no_internet_connection));
+					predictionText = new StringBuffer(context.getString(R.string.no_internet_connection));
 				}
-				views.setTextViewText(R.id.widget_textView2, string.toString());
+				views.setTextViewText(R.id.widget_textView2, predictionText.toString());
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 

@@ -57,11 +57,11 @@ public class WidgetService extends IntentService {
             final AppWidgetManager manager = AppWidgetManager.getInstance(this);
             final ComponentName thisWidget = new ComponentName(this.getPackageName(),
                     TransitAppWidgetProvider.class.getName());
-            int[] awIds = manager.getAppWidgetIds(thisWidget);
+            int[] appWidgetIds = manager.getAppWidgetIds(thisWidget);
             // Updates only if the requested ID is still among this provider's current widgets and
             // has a stored stop; other IDs are ignored.
-            for (int aWId : awIds) {
-                if (aWId == appWidgetId && stop != null) {
+            for (int id : appWidgetIds) {
+                if (id == appWidgetId && stop != null) {
                     final RemoteViews views = new RemoteViews(getPackageName(), R.layout.layout_appwidget);
 
                     // A waiting text is shown before the blocking fetch, then replaced by the
