@@ -93,9 +93,9 @@ public class MyApplication extends Application {
     /**
      * Stores any status, not only OWNED.
      */
-    public void setPurchaseStatus(PurchaseManager.PurchaseStatus owned) {
+    public void setPurchaseStatus(PurchaseManager.PurchaseStatus status) {
         L.log();
-        this.purchaseStatus = owned;
+        this.purchaseStatus = status;
     }
 
     /**

@@ -23,11 +23,11 @@ public class RouteListAdapter extends CursorAdapter {
 	private ViewHolder viewHolder;
 	private RouteListRowListener mListener;
 
-	public RouteListAdapter(Context context, Cursor c, RouteListRowListener li) {
+	public RouteListAdapter(Context context, Cursor c, RouteListRowListener listener) {
 		// false turns off auto-requery, so the cursor changes only when it is swapped or changed
 		// from outside.
 		super(context, c, false);
-		mListener = li;
+		mListener = listener;
 	}
 
 	public interface RouteListRowListener {

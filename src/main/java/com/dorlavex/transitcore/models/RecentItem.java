@@ -22,17 +22,17 @@ public class RecentItem implements Comparable<RecentItem> {
   
   public RecentItem(){}
   
-  public RecentItem ( SavedItem item, long timeStamps ) {
+  public RecentItem ( SavedItem item, long timestamp ) {
     mSavedItem = item;
-    mTimestampInMilli = timeStamps;
+    mTimestampInMilli = timestamp;
   }
   
   public void setSavedItem (SavedItem item) {
     mSavedItem = item;
   }
   
-  public void setTimeStamps (Long timeStamps) {
-    mTimestampInMilli = timeStamps;
+  public void setTimeStamps (Long timestamp) {
+    mTimestampInMilli = timestamp;
   }
   
   @Override
@@ -113,10 +113,10 @@ public class RecentItem implements Comparable<RecentItem> {
     if ( !(o instanceof RecentItem) )
       return false;
     
-    RecentItem oo = (RecentItem) o;
+    RecentItem other = (RecentItem) o;
     
     // Two entries for the same saved item count as equal whatever their timestamps.
-    if (!mSavedItem.equals(oo.mSavedItem))
+    if (!mSavedItem.equals(other.mSavedItem))
       return false;
     
     return true;
