@@ -60,8 +60,6 @@ public class HotStopAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final int pos = position;
-
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listview_row_hotstop, parent, false);
         }
@@ -94,8 +92,8 @@ public class HotStopAdapter extends BaseAdapter {
                 // With no listener, delete taps do nothing.
                 if (mHotstopAdapterListener != null) {
                     // The hotstop is looked up by position at click time, so after setHotstops it
-                    // is whatever sits at pos in the new list.
-                    mHotstopAdapterListener.onDeleteClicked(mHotstops.get(pos));
+                    // is whatever sits at position in the new list.
+                    mHotstopAdapterListener.onDeleteClicked(mHotstops.get(position));
                 }
             }
         });
