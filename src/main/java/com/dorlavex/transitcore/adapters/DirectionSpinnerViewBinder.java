@@ -51,12 +51,12 @@ public class DirectionSpinnerViewBinder implements SimpleCursorAdapter.ViewBinde
             ImageView imageView = (ImageView) view;
 
             // try to get Direction value
-            // If direction is NULL or empty, try getting route title
+            // If direction is NULL or empty, try getting direction title
             String directionDesc;
             // A null or empty "name" falls back to the "title" column.
             directionDesc = cursor.getString(cursor.getColumnIndex("name"));
             if (directionDesc == null || directionDesc.isEmpty()) {
-                //as back up: try getting the route title
+                //as back up: try getting the direction title
                 directionDesc = cursor.getString(cursor.getColumnIndex("title"));
             }
             ImageProperties imgProperties = getImagePropertiesForDirection(directionDesc);

@@ -167,7 +167,7 @@ public class FavoritesAdapter extends BaseAdapter {
                 title = shorterTitle + " - " + title;
 
             } else if ("stop".equals(savedItem.itemType)) {
-                // if Stop Type, add the stops, routetitle, and times
+                // if Stop Type, add the stop icon, and each route's label and time
                 viewHolder.txtTitle.setCompoundDrawablesWithIntrinsicBounds(R.drawable.ic_stop, 0, 0, 0);
 
                 for (Prediction p : savedItem.predictions) {

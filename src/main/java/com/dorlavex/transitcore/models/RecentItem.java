@@ -131,7 +131,7 @@ public class RecentItem implements Comparable<RecentItem> {
   @Override
   public int compareTo(RecentItem another) {
 
-    // Ones with largest mTimeStamps should be first
+    // Ones with largest mTimestampInMilli should be first
     long difference = mTimestampInMilli - another.mTimestampInMilli;
     if (difference > 0){ 
       return -1;

@@ -42,7 +42,7 @@ public class SavedItem {
   
   @Override
   /**
-   * It's important that this only looks at the non-primitive attributes.
+   * It's important that this only looks at the identity fields, not at id, title or color.
    */
   public int hashCode() {
 
