@@ -129,7 +129,7 @@ public class TimerTaskLoadVechicleLocations extends TimerTask {
 
 				MarkerOptions markerOptions = new MarkerOptions()
 				.title(directionTitle).snippet("Vehicle ID:" + v._id)
-				.icon((icon)).position(position);
+				.icon(icon).position(position);
 
 				
 				Marker m = mMap.addMarker(markerOptions);
