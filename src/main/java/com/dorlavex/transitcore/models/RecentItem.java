@@ -31,7 +31,7 @@ public class RecentItem implements Comparable<RecentItem> {
     mSavedItem = item;
   }
   
-  public void setTimeStamps (Long timestamp) {
+  public void setTimestamp (Long timestamp) {
     mTimestampInMilli = timestamp;
   }
   
@@ -71,7 +71,7 @@ public class RecentItem implements Comparable<RecentItem> {
 
       if (jsonRecentItem.has(K_TIMESTAMP)) {
         long timestamp = jsonRecentItem.getLong(K_TIMESTAMP);
-        recentItem.setTimeStamps(timestamp);
+        recentItem.setTimestamp(timestamp);
       }
 
     } catch (JSONException e) {
