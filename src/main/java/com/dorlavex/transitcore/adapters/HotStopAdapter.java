@@ -60,8 +60,6 @@ public class HotStopAdapter extends BaseAdapter {
     @Override
     public View getView(final int position, View convertView, ViewGroup parent) {
 
-        final int pos = position;
-
         if (convertView == null) {
             convertView = mInflater.inflate(R.layout.listview_row_hotstop, parent, false);
         }
@@ -69,7 +67,7 @@ public class HotStopAdapter extends BaseAdapter {
         // up on every call.
         holder = new ViewHolder();
 
-        holder.txtStopTitle = (TextView) convertView.findViewById(R.id.hotstop_title);
+        holder.txtStopTitle = convertView.findViewById(R.id.hotstop_title);
 
         // A non-null custom title is used even when empty. Otherwise the stop's own title is
         // shown.
@@ -80,22 +78,22 @@ public class HotStopAdapter extends BaseAdapter {
         }
         holder.txtStopTitle.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Light.ttf"));
 
-        holder.txtDetail = (TextView) convertView.findViewById(R.id.hotstop_details);
+        holder.txtDetail = convertView.findViewById(R.id.hotstop_details);
 
         long expiryDateMillis = mHotstops.get(position).getExpiryDateMillis();
         String timeLeft = HotstopManager.getApproxHotstopExpiryTimeLeft(expiryDateMillis);
         holder.txtDetail.setText("Expires in about " + timeLeft);
         holder.txtDetail.setTypeface(C.Font.getTypeface(mContext, "fonts/Roboto-Thin.ttf"));
 
-        holder.imgBtnDelete = (ImageButton) convertView.findViewById(R.id.hotstop_delete);
+        holder.imgBtnDelete = convertView.findViewById(R.id.hotstop_delete);
         holder.imgBtnDelete.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 // With no listener, delete taps do nothing.
                 if (mHotstopAdapterListener != null) {
                     // The hotstop is looked up by position at click time, so after setHotstops it
-                    // is whatever sits at pos in the new list.
-                    mHotstopAdapterListener.onDeleteClicked(mHotstops.get(pos));
+                    // is whatever sits at position in the new list.
+                    mHotstopAdapterListener.onDeleteClicked(mHotstops.get(position));
                 }
             }
         });

@@ -23,11 +23,11 @@ public class RouteListAdapter extends CursorAdapter {
 	private ViewHolder viewHolder;
 	private RouteListRowListener mListener;
 
-	public RouteListAdapter(Context context, Cursor c, RouteListRowListener li) {
+	public RouteListAdapter(Context context, Cursor c, RouteListRowListener listener) {
 		// false turns off auto-requery, so the cursor changes only when it is swapped or changed
 		// from outside.
 		super(context, c, false);
-		mListener = li;
+		mListener = listener;
 	}
 
 	public interface RouteListRowListener {
@@ -50,9 +50,9 @@ public class RouteListAdapter extends CursorAdapter {
 
 		if (viewHolder == null) {
 			viewHolder = new ViewHolder();
-			viewHolder.imageView = (ImageView) view
+			viewHolder.imageView = view
 					.findViewById(R.id.route_image_button);
-			viewHolder.textView = (TextView) view
+			viewHolder.textView = view
 					.findViewById(R.id.route_text_view0);
 			viewHolder.textView.setTypeface(C.Font.getTypeface(context,
 					"fonts/Roboto-Light.ttf"));

@@ -64,7 +64,7 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 		L.log();
 		
 		Intent intent = new Intent(context, WidgetService.class);
-		intent.setAction("com.dorlavex.transitcore.updateprediction");
+		intent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 		// Create an Intent to open the stop details
@@ -100,17 +100,17 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 
 			@Override
 			public void run() {
-				StringBuffer string = new StringBuffer(context.getString(R.string.wait_));
+				StringBuffer predictionText = new StringBuffer(context.getString(R.string.wait_));
 				try {
-					string = Helper.getPredictionsAsString(context, stop.mStopId, 2);
+					predictionText = Helper.getPredictionsAsString(context, stop.mStopId, 2);
 				} catch (XmlPullParserException e) {
 					e.printStackTrace();
-					string = new StringBuffer(context.getString(R.string.error_reading_data));
+					predictionText = new StringBuffer(context.getString(R.string.error_reading_data));
 				} catch (IOException e) {
 					e.printStackTrace();
-					string = new StringBuffer(context.getString(R.string.no_internet_connection));
+					predictionText = new StringBuffer(context.getString(R.string.no_internet_connection));
 				}
-				views.setTextViewText(R.id.widget_textView2, string.toString());
+				views.setTextViewText(R.id.widget_textView2, predictionText.toString());
 				appWidgetManager.updateAppWidget(appWidgetId, views);
 			}
 
@@ -123,7 +123,7 @@ public class TransitAppWidgetProvider extends AppWidgetProvider {
 		L.log();
 		// Create an Intent to start the WidgetService
 		Intent intent = new Intent(context, WidgetService.class);
-		intent.setAction("com.dorlavex.transitcore.updateprediction");
+		intent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 		intent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, appWidgetId);
 
 		PendingIntent pendingIntent = PendingIntent.getService(//
