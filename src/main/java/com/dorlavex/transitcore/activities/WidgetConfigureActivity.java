@@ -150,7 +150,7 @@ public class WidgetConfigureActivity extends Activity {
 				RemoteViews remoteViews, int appWidgetId, Stop stop) {
 			L.log();
 			Intent updateIntent = new Intent(context, WidgetService.class);
-			updateIntent.setAction("com.dorlavex.transitcore.updateprediction");
+			updateIntent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			Intent intent = new Intent(context, StopDetailActivity.class);
@@ -185,7 +185,7 @@ public class WidgetConfigureActivity extends Activity {
 				RemoteViews remoteViews, int appWidgetId) {
 			L.log();
 			Intent updateIntent = new Intent(context, WidgetService.class);
-			updateIntent.setAction("com.dorlavex.transitcore.updateprediction");
+			updateIntent.setAction(WidgetService.ACTION_UPDATE_PREDICTIONS_REQUEST);
 			updateIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID,
 					appWidgetId);
 			PendingIntent pi = PendingIntent.getService(context, appWidgetId
