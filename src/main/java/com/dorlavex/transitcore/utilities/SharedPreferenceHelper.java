@@ -240,7 +240,7 @@ public class SharedPreferenceHelper {
 
         if (preferences.contains("recent_items_pref")) {
             String jsonFormatRecentItemsArray = preferences.getString("recent_items_pref", "");
-            L.log("jsonFormatSavedItemsArray:" + jsonFormatRecentItemsArray);
+            L.log("jsonFormatRecentItemsArray:" + jsonFormatRecentItemsArray);
 
             try {
                 recentItems = RecentItem.buildListFromJson(jsonFormatRecentItemsArray);
@@ -258,7 +258,7 @@ public class SharedPreferenceHelper {
 
         if (preferences.contains("hotstop_items_pref")) {
             String jsonFormatHotstopsArray = preferences.getString("hotstop_items_pref", "");
-            L.log("jsonFormatSavedItemsArray:" + jsonFormatHotstopsArray);
+            L.log("jsonFormatHotstopsArray:" + jsonFormatHotstopsArray);
 
             try {
                 hotstops = Hotstop.buildListFromJson(jsonFormatHotstopsArray);
